@@ -1,0 +1,4 @@
+package zws.datasource.agile;
+
+public class HarrisAgileSource {
+}

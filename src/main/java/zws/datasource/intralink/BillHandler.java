@@ -1,0 +1,7 @@
+package zws.datasource.intralink;
+
+import org.xml.sax.helpers.DefaultHandler;
+
+public class BillHandler extends DefaultHandler {
+
+}

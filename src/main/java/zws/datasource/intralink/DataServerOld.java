@@ -1,0 +1,5 @@
+package zws.datasource.intralink;
+
+public class DataServerOld 
+{
+}

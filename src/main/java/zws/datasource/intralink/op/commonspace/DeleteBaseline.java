@@ -1,0 +1,5 @@
+package zws.datasource.intralink.op.commonspace;
+
+public class DeleteBaseline 
+{
+}

@@ -1,0 +1,66 @@
+package zws.datasource.intralink.xml;
+
+import java.util.Collection;
+import java.util.Stack;
+import java.util.Vector;
+
+import org.xml.sax.Attributes;
+
+import zws.data.workspace.Workspace;
+import zws.data.workspace.WorkspaceBase;
+import zws.log.failure.Failure;
+
+public class WorkspaceListHandler extends IntralinkResultHandler
+{
+
+  public WorkspaceListHandler(String datasourceName) {
+    datasource = datasourceName;
+  }
+
+
+  public void startElement( String uri, String name, String qName, Attributes atts ) {
+
+    if (qName.equalsIgnoreCase( "workspace" )) {
+      pushWorkspace( atts );
+    } else {
+      try {
+        if (qName.equalsIgnoreCase( "failed-to-authenticate" )) {
+          getStorable().log( new Failure( "err.invalid.authentication" ) );
+          return;
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+
+  public void endElement( String uri, String name, String qName ) {
+
+    if (!qName.equalsIgnoreCase( "workspace" )) {
+      return;
+    }
+ 
+    Workspace ws = ( Workspace ) stack.pop();
+    workspaces.add( ws );
+
+  }
+
+  private void pushWorkspace( Attributes atts ) {  
+    try {
+      WorkspaceBase ws = unmarshallWorkspace( atts, datasource );
+      stack.push( ws );
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public Collection getResults() {
+    return workspaces;
+  }
+
+  private Collection workspaces = new Vector();
+  private Stack stack = new Stack();
+  private String datasource = null;
+
+}

@@ -1,0 +1,10 @@
+package zws.partner.deere;
+
+import zws.op.OpBase;
+
+public class DRPFinder extends OpBase
+{
+	public void execute() throws Exception
+	{
+	}
+}

@@ -1,0 +1,4 @@
+package zws.service.synchronization;
+
+public class SynchTest {
+}
