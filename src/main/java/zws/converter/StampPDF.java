@@ -27,7 +27,7 @@ public class StampPDF extends ConverterBase {
   protected void finishExecution() throws Exception {
     //make sure the file is written
     File out = new File(sourceFilePath);
-    if (!out.exists()){
+    if (!out.exists() || 0 != getExitCode()){
       throw new Exception("Failed To Stamp: " + out.getAbsolutePath());
     }
   }

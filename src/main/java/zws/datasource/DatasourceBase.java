@@ -734,7 +734,7 @@ public abstract class DatasourceBase extends RoutedDataBase implements Datasourc
     protected void alert(String subject, String message, Authentication id) {
         String msg = message + Names.NEW_LINE;
         msg += Names.NEW_LINE + Names.NEW_LINE + "________________________________________" + Names.NEW_LINE;
-        msg += "User: " + id.getUsername();
+        msg += "User: " + id;
         Alert.notify(subject, msg);
     }
 

@@ -13,7 +13,7 @@ import zws.datasource.DatasourceBase;
 import zws.datasource.intralink.IntralinkSource;
 import zws.exception.NameNotFound;
 import zws.exception.UnsupportedOperation;
-import zws.origin.IntralinkOrigin;
+import zws.origin.Origin;
 import zws.security.Authentication;
 import zws.service.datasource.DatasourceSvc;
 
@@ -46,6 +46,10 @@ public class ProiOracleSource extends DatasourceBase {
   public zws.search.SearchAgent materializeSearchAgent() {
     SearchAgent agent = new SearchAgent();
     agent.setDatasource( this );
+    agent.setName( getName() );
+    agent.setSelectClause( selectClause );
+    agent.setFromClause( fromClause );
+    agent.setPredefinedWhereClause( predefinedWhereClause );
     return agent;
   }
 
@@ -126,7 +130,7 @@ public class ProiOracleSource extends DatasourceBase {
             properties.setProperty( "user", getUsername() );
             properties.setProperty( "password", getPassword() );
 
-            con = DriverManager.getConnection( getConnectionURL(), getUsername(), getPassword() );
+            con = DriverManager.getConnection( getConnectionURL(), properties );
           } catch (Exception e3) {
             e.printStackTrace();
             throw new Exception( "could not connect to Database: " + getName() );
@@ -199,12 +203,12 @@ public class ProiOracleSource extends DatasourceBase {
   *   @return java.io.File
   */
 
-  public File extractBinary( IntralinkOrigin o, Authentication id, File outputDir ) throws Exception {
+  public File exportBinary( Origin o, File outputDir, Authentication id ) throws Exception {
     return getIntralinkSource().exportBinary( o, outputDir, id );
   }
 
 
-  public Metadata find( IntralinkOrigin o, Authentication id ) throws Exception {
+  public Metadata find( Origin o, Authentication id ) throws Exception {
     return getIntralinkSource().find( o, id );
   }
 
@@ -220,7 +224,7 @@ public class ProiOracleSource extends DatasourceBase {
   *   @exception java.lang.Exception
   */
 
-  public BillOfMaterials getAsStoredBill( IntralinkOrigin origin ) throws Exception {
+  public BillOfMaterials getAsStoredBill( Origin origin ) throws Exception {
     return getIntralinkSource().getAsStoredBill( origin );
   }
 
@@ -235,7 +239,7 @@ public class ProiOracleSource extends DatasourceBase {
   *   @exception java.lang.Exception
   */
 
-  public BillOfMaterials getLatestBill( IntralinkOrigin origin ) throws Exception {
+  public BillOfMaterials getLatestBill( Origin origin ) throws Exception {
     return getIntralinkSource().getLatestBill( origin );
   }
 
@@ -251,7 +255,7 @@ public class ProiOracleSource extends DatasourceBase {
   *   @exception java.lang.Exception
   */
 
-  public BillOfMaterials getBill( IntralinkOrigin origin, boolean asStored ) throws Exception {
+  public BillOfMaterials getBill( Origin origin, boolean asStored ) throws Exception {
     return getIntralinkSource().getBill( origin, asStored );
   }
 
@@ -319,6 +323,14 @@ public class ProiOracleSource extends DatasourceBase {
     intralinkSource = ( IntralinkSource ) DatasourceSvc.find( name );
     this.intralinkSourceName = name;
   }
+
+  // the clauses of the search agent it materializes
+  public void setSelectClause( String s ) { selectClause = s; }
+  public void setFromClause( String s ) { fromClause = s; }
+  public void setPredefinedWhereClause( String s ) { predefinedWhereClause = s; }
+  private String selectClause = "";
+  private String fromClause = "";
+  private String predefinedWhereClause = "";
 
   private transient List connectionPool = new ArrayList();
   private transient List activeConnections = new ArrayList();

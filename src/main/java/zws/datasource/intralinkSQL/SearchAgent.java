@@ -21,7 +21,7 @@ public class SearchAgent extends DatasourceSearchAgentBase {
     String clause;
     String sql;
 
-    if ( null != getCriteria() && "".equals( getCriteria().toString().trim() ) ) {
+    if ( null == getCriteria() || "".equals( getCriteria().toString().trim() ) ) {
       source.release( connection );
       return;
     }
@@ -84,6 +84,7 @@ public class SearchAgent extends DatasourceSearchAgentBase {
     String mode = "normal";
 
     for ( int idx = 0; idx < spec.length(); idx++ ) {
+      if ( "value".equals( mode ) && ']' == spec.charAt( idx ) ) { whereClause.append( '\'' ); mode = "normal"; }
       if ( '[' == spec.charAt( idx ) ) {
         whereClause.append( '(' );
       } else if ( ']' == spec.charAt( idx ) ) {
@@ -117,6 +118,8 @@ public class SearchAgent extends DatasourceSearchAgentBase {
       }
     }
 
+    if ( "value".equals( mode ) ) whereClause.append( '\'' );
+    if ( "".equals( getPredefinedWhereClause().trim() ) ) return whereClause.toString();
     return new StringBuffer().append( whereClause.toString() )
       .append( " AND " ).append( getPredefinedWhereClause() ).toString();
   }

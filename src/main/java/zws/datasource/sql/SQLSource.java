@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -19,11 +20,13 @@ import java.util.StringTokenizer;
 
 import zws.application.Names;
 import zws.data.Metadata;
+import zws.data.MetadataBase;
 import zws.datasource.DatasourceBase;
 import zws.datasource.sql.finder.FTP;
 import zws.exception.InvalidOrigin;
 import zws.exception.UnsupportedOperation;
 import zws.origin.Origin;
+import zws.origin.OriginBase;
 import zws.security.Authentication;
 import zws.util.KeyValue;
 
@@ -116,9 +119,7 @@ public class SQLSource extends DatasourceBase
                         Properties properties = new Properties();
                         properties.setProperty("user", getUsername());
                         properties.setProperty("password", getPassword());
-                        con = DriverManager.getConnection(getConnectionURL(),
-                                                        getUsername(),
-                                                        getPassword());
+                        con = DriverManager.getConnection(getConnectionURL(), properties);
                     }
                     catch (Exception e3)
                     {
@@ -157,7 +158,16 @@ public class SQLSource extends DatasourceBase
     //==================================================================================================================
 
     public Origin createOrigin(Metadata metadata)
-    { return null; }
+    {
+        OriginBase origin = new OriginBase();
+        origin.setDomainName(getDomainName());
+        origin.setServerName(getServerName());
+        origin.setDatasourceType(getType());
+        origin.setDatasourceName(getName());
+        origin.setUniqueID(getUniqueID(metadata));
+        origin.setName(lookupName(metadata, nameSpec));
+        return origin;
+    }
 
     private String lookupName(Metadata metadata, String nameSpec)
     {
@@ -249,7 +259,7 @@ public class SQLSource extends DatasourceBase
 
         Connection c = getConnection();
         PreparedStatement s = c.prepareStatement(
-                    "SELECT " + getNameSpec() + " from "
+                    "SELECT " + getUniqueIDColumns() + " from "
                     + getDatabaseName()
 	            + "."
         	    + getTableName()
@@ -263,7 +273,7 @@ public class SQLSource extends DatasourceBase
 
         // execute the query, and grab the results
         ResultSet r = s.executeQuery();
-        boolean exists = r.first();
+        boolean exists = r.next();
         r.close();
         s.close();
         release(c);
@@ -272,7 +282,7 @@ public class SQLSource extends DatasourceBase
         return exists;
     }
 
-    public File extractBinary(Origin o, Authentication id, File outputDir)
+    public File exportBinary(Origin o, File outputDir, Authentication id)
         throws Exception
     {
         String filename = o.getName();
@@ -329,11 +339,46 @@ public class SQLSource extends DatasourceBase
 
     public Metadata find(Origin o, Authentication id)
         throws Exception
-    { return null; }
+    {
+        StringTokenizer originTokens = new StringTokenizer(o.getUniqueID(), Names.ORIGIN_DELIMITER);
+        StringTokenizer uniqueIDFieldTokens = new StringTokenizer(uniqueIDColumns, Names.ORIGIN_DELIMITER);
+
+        String whereClause = uniqueIDFieldTokens.nextToken() + "=?";
+        while (uniqueIDFieldTokens.hasMoreTokens())
+        { whereClause += " AND " + uniqueIDFieldTokens.nextToken() + "=?"; }
+
+        Connection c = getConnection();
+        PreparedStatement s = c.prepareStatement(
+                    "SELECT * from " + getDatabaseName() + "." + getTableName() + " WHERE " + whereClause);
+        int param = 1;
+        while (originTokens.hasMoreTokens())
+        { s.setString(param++, originTokens.nextToken()); }
+
+        // the row's fields, and its origin
+        ResultSet r = s.executeQuery();
+        MetadataBase data = null;
+        if (r.next())
+        {
+            data = new MetadataBase();
+            ResultSetMetaData rsmd = r.getMetaData();
+            for (int col = 1; col <= rsmd.getColumnCount(); col++)
+            { data.set(rsmd.getColumnLabel(col), r.getString(col)); }
+            data.setOrigin(createOrigin(data));
+        }
+        r.close();
+        s.close();
+        release(c);
+        return data;
+    }
 
     public InputStream findBinary (Origin o, Authentication id)
         throws Exception
-    { return null; }
+    {
+        FTP finder = (FTP) getFinderPrototype().copy();
+        finder.setOrigin(o);
+        finder.setDatasource(this);
+        return finder.find().openStream();
+    }
 
     public Metadata findMetadataForPackage(Metadata data, boolean includeHistory, Authentication id)
        throws Exception

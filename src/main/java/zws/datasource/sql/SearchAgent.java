@@ -107,7 +107,7 @@ public class SearchAgent extends DatasourceSearchAgentBase
                 if ('*' == spec.charAt(idx))
                 { whereClause.append('%'); }
 
-                else if (' ' == spec.charAt(idx))
+                else if (' ' == spec.charAt(idx) && (idx + 1 == spec.length() || -1 < "&|]".indexOf(spec.charAt(idx + 1))))
                 { whereClause.append("' "); mode = "normal"; }
 
                 else

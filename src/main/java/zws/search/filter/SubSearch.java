@@ -63,7 +63,7 @@ public class SubSearch extends ListFilterBase
 		// stays non-null until a field reference cannot be resolved
 		String value = "";
 		
-		if (tokens.hasMoreTokens())
+		if (tokens.hasMoreTokens() && !criteriaSpec.startsWith( Names.VALUE_REF_START ))
 			c.append( tokens.nextToken() );
 		
 		while ( tokens.hasMoreTokens() &&

@@ -27,7 +27,11 @@ public class SecureSpaceAdministrationEJB implements SessionBean, SecureSpaceAdm
   } 
 
   public void registerGuest(VadeSpace vSpace) throws RemoteException{
-    
+    try{
+      SecureSpaceSvc.registerGuest(vSpace);
+    }catch(Exception e){
+      throw new RemoteException(Server.getName(), e);
+    }
   } 
   
   public void updatePassword(User user, VadeSpace dSpace, Password old, Password password) throws RemoteException{
@@ -102,17 +106,17 @@ public class SecureSpaceAdministrationEJB implements SessionBean, SecureSpaceAdm
     }
   }
  
-  public void lookupVadeSpaceTypes()throws RemoteException{
+  public Collection lookupVadeSpaceTypes()throws RemoteException{
     try{
-      SecureSpaceSvc.lookupVadeSpaceTypes();
+      return SecureSpaceSvc.lookupVadeSpaceTypes();
     }catch(Exception e){
       throw new RemoteException(Server.getName(), e);
     }
   }
   
-  public void lookupUserSpaceTypes()throws RemoteException{
+  public Collection lookupUserSpaceTypes()throws RemoteException{
     try{
-      SecureSpaceSvc.lookupUserSpaceTypes();
+      return SecureSpaceSvc.lookupUserSpaceTypes();
     }catch(Exception e){
       throw new RemoteException(Server.getName(), e);
     }
@@ -296,7 +300,7 @@ public class SecureSpaceAdministrationEJB implements SessionBean, SecureSpaceAdm
   
   public void unlinkSubSpace(UserSpace parent, UserSpace child) throws RemoteException{
     try{
-      SecureSpaceSvc.linkSubSpace(parent, child);
+      SecureSpaceSvc.unlinkSubSpace(parent, child);
     }catch(Exception e){
       throw new RemoteException(Server.getName(), e);
     }
@@ -448,7 +452,7 @@ public class SecureSpaceAdministrationEJB implements SessionBean, SecureSpaceAdm
 
   public void unlinkSubVade(VadeSpace parent, VadeSpace child) throws RemoteException{
     try{
-      SecureSpaceSvc.linkSubVade(parent, child);
+      SecureSpaceSvc.unlinkSubVade(parent, child);
     }catch(Exception e){
       throw new RemoteException(Server.getName(), e);
     }

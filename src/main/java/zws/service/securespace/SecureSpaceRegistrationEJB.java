@@ -24,11 +24,19 @@ public class SecureSpaceRegistrationEJB implements SessionBean, SecureSpaceRegis
   } 
 
   public User authenticate(String user, VadeSpace vSpace, Password password) throws RemoteException{
-    return null;
+    try{
+      return SecureSpaceSvc.authenticate(user, vSpace, password);
+    }catch(Exception e){
+      throw new RemoteException(Server.getName(), e);
+    }
   } 
 
   public User authenticateGuest(VadeSpace vSpace) throws RemoteException {
-    return null;
+    try{
+      return SecureSpaceSvc.authenticateGuest(vSpace);
+    }catch(Exception e){
+      throw new RemoteException(Server.getName(), e);
+    }
   }
   
   public void updatePassword(User user, VadeSpace dSpace, Password old, Password password) throws RemoteException{

@@ -37,6 +37,8 @@ public class Test {
 	private Node newNode(String alias, String host) {
 		NodeBase n = new NodeBase();
 		n.initialize();
+		n.setName(alias);
+		n.setHostName(host);
 
 		return n;
 	}

@@ -55,7 +55,7 @@ public class XMLMapping {
                     Element attProIName = att.getChild("proi-name");
                     xmlAtt.setAttrProiName(attProIName.getTextTrim());
                     Element attAgileName = att.getChild("agile-name");
-                    xmlAtt.setAttrProiName(attProIName.getTextTrim());
+                    xmlAtt.setAttrAgileName(attAgileName.getTextTrim());
                     Element attAgileID = att.getChild("agile-constantid");
                     String strAttAgileID = attAgileID.getTextTrim();
                     if(strAttAgileID!=null){
@@ -103,7 +103,7 @@ public class XMLMapping {
                     Element attProIName = att.getChild("proi-name");
                     xmlAtt.setAttrProiName(attProIName.getTextTrim());
                     Element attAgileName = att.getChild("agile-name");
-                    xmlAtt.setAttrProiName(attProIName.getTextTrim());
+                    xmlAtt.setAttrAgileName(attAgileName.getTextTrim());
                     Element attAgileID = att.getChild("agile-constantid");
                     String strAttAgileID = attAgileID.getTextTrim();
                     if(strAttAgileID!=null){

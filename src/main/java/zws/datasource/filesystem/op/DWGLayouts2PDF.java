@@ -25,6 +25,7 @@ public class DWGLayouts2PDF extends FileSystemOpBase {
 	public void setSourceAutoCADFile(String path) { sourceAutoCADFile = new File(path); }
 	public void setSourceAutoCADFile(File f) { sourceAutoCADFile = f; }
 	public File getSourceAutoCADFile() { return sourceAutoCADFile; }
+	public void setOutputDirectory(File f) { outputDirectory = f; } // the PDFs are moved there: the working directory is deleted
 	protected void setArguments(ExecShell shell) {
 		shell.addCommandLineArgument(workingDir.getAbsolutePath(), false);
 	}
@@ -44,9 +45,12 @@ public class DWGLayouts2PDF extends FileSystemOpBase {
 		resetStorage();
 		try { initializeStorage(new Vector()); } catch (Exception ignore) { ignore.printStackTrace(); }
 		for (int idx = 0; idx < pdfs.length; idx++) {
-			try { store(pdfs[idx]); } catch (Exception ignore) { ignore.printStackTrace(); }
+			File out = new File(outputDirectory, pdfs[idx].getName());
+			pdfs[idx].renameTo(out);
+			try { store(out); } catch (Exception ignore) { ignore.printStackTrace(); }
 		}
 	}
 
 	private File sourceAutoCADFile = null;
+	private File outputDirectory = null;
 }

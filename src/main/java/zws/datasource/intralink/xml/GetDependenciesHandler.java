@@ -10,6 +10,7 @@ import zws.data.MetadataBase;
 import zws.data.MetadataSubComponent;
 import zws.data.MetadataSubComponentBase;
 import zws.datasource.intralink.IntralinkSource;
+import zws.log.failure.Failure;
 import zws.origin.IntralinkOrigin;
 import zws.origin.Origin;
 import zws.origin.OriginMaker;
@@ -23,6 +24,7 @@ public class GetDependenciesHandler extends IntralinkResultHandler  {
       addSubComponent( atts );
     } else {
       if (qName.equalsIgnoreCase( "failed-to-authenticate" )) {
+       try { getStorable().log( new Failure( "err.invalid.authentication" ) ); } catch (Exception e) { e.printStackTrace(); }
        return;
       } 
     } 

@@ -11,6 +11,7 @@ public class PromoteResultHandler extends IntralinkResultHandler  {
   public void startElement( String uri, String localName, String qName, Attributes atts ) {
 
     try {
+      if ( checkAuthentication( qName ) ) return;
       if ( qName.equals( "lock-detected" ) ) {
         getStorable().log( new Failure( "lock.detected" ) );
       } else {

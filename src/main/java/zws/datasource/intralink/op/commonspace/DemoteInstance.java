@@ -16,6 +16,8 @@ public class DemoteInstance extends IntralinkRepositoryOp
   //------------------------------------------------------------------------------
   // Instruction builders
   
+  public zws.datasource.intralink.xml.IntralinkResultHandler getXMLResultHandler() { return new zws.datasource.intralink.xml.PromoteResultHandler(); }
+
   protected void writeRepositoryInstruction() throws IOException {
     openTag("demote-instance");
 

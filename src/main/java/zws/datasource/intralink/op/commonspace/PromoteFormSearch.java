@@ -18,6 +18,10 @@ public class PromoteFormSearch extends IntralinkRepositoryOp {
   // XML Instruction builders
   
   protected void writeRepositoryInstruction() throws IOException {
+    openTag("promote-form-search");
+    writeParameter("dated-after", getDatedAfter());
+    writeParameter("promote-to", getPromoteToLevel());
+    closeTag();
   }  
   
   //------------------------------------------------------------------------------

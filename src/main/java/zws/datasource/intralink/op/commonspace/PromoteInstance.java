@@ -5,6 +5,8 @@ import java.io.IOException;
 public class PromoteInstance extends IntralinkRepositoryOp 
 {    
  
+  public zws.datasource.intralink.xml.IntralinkResultHandler getXMLResultHandler() { return new zws.datasource.intralink.xml.PromoteResultHandler(); }
+
   protected void writeRepositoryInstruction() throws IOException {
     openTag("promote-instance");
 

@@ -46,7 +46,7 @@ public class DRW2DXF extends ProEConverter
 		File targetOutputFile = new File(this.getBinaryOutputPath(), this.getBinaryFilename());
 
 		// Rename this file...
-		originalFile.renameTo(targetOutputFile);
+		if (!originalFile.renameTo(targetOutputFile)) throw new Exception("Conversion to " + getTypeExtention() + "Failed");
 	}
 
 	public class DXFFilter implements FileFilter

@@ -66,8 +66,8 @@ public class DestroyWorkspace extends IntralinkWorkspaceOp
 
 	protected void finishExecution() throws Exception
 	{
-		// Keep the LDB in debug mode
-		if (Server.debugMode())
+		// Keep the LDB in debug mode, and the personal one with the user's other workspaces
+		if (Server.debugMode() || usePersonalWorkspace())
 		{
 			return;
 		}

@@ -15,7 +15,11 @@ public class ModelCheck extends IntralinkWorkspaceOp {
 
   protected void handleResponse(String outputFilename)
     throws Exception {
-    throw new Exception("ModelCheck Failure");
+    File report = new File(outputFilename);
+    if (!report.exists()) throw new Exception("ModelCheck Failure");
+    resetStorage();
+    initializeStorage(new java.util.Vector());
+    store(new String(java.nio.file.Files.readAllBytes(report.toPath()), "ISO-8859-1"));
   }
 
   protected void createInstructionFile(String filename) 

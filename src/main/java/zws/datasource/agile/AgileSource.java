@@ -20,6 +20,7 @@ import com.jalvono.api.IRow;
 import com.jalvono.api.ITable;
 import com.jalvono.api.ITableDesc;
 import com.jalvono.api.ITwoWayIterator;
+import com.jalvono.api.IWorkflow;
 import com.jalvono.api.ItemConstants;
 import com.jalvono.api.PropertyConstants;
 import com.jalvono.api.TableTypeConstants;
@@ -27,6 +28,7 @@ import com.jalvono.zws.connector.AgileConnectorPub;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -66,7 +68,7 @@ import zws.util.comparator.ObjectComparator;
 import zws.xml.util.XMLString;
 import zws.xml.xslt.Stylizer;
 
-public class KLAAgileSource
+public class AgileSource
     extends DatasourceBase
 {
     public String getType()
@@ -74,14 +76,14 @@ public class KLAAgileSource
         return "agile";
     }
 
-    public KLAAgileSource()
+    public AgileSource()
     {
         super();
     }
 
     public static void main(String[] args)
     {
-        new KLAAgileSource();
+        new AgileSource();
     }
 
     public SearchAgent materializeSearchAgent()
@@ -342,8 +344,9 @@ public class KLAAgileSource
             if (null == item)
                 throw new NameNotFound(name);
 
+            AgileOrigin origin = materializeOrigin(item);
             renameItem(item, newName);
-            resynchronizeToNewItem(item, newItem);
+            resynchronizeToNewItem(origin, item);
 
         } catch (Exception e) {
 
@@ -882,7 +885,7 @@ public class KLAAgileSource
 
             } else {
 
-                if (containsItem(name, getDefaultAuthentication())) {
+                if (containsItem(number, getDefaultAuthentication())) {
                     number = generateNextPartNumber(cls, autoNumberSourceName);
                 }
             }
@@ -945,7 +948,7 @@ public class KLAAgileSource
 
         } finally {
 
-            getDefaultAuthentication();
+            logout(getDefaultAuthentication());
         }
     }
 
@@ -985,7 +988,7 @@ public class KLAAgileSource
 
         } finally {
 
-            getDefaultAuthentication();
+            logout(getDefaultAuthentication());
         }
     }
 
@@ -1117,7 +1120,7 @@ public class KLAAgileSource
     private void updateItem(IDataObject target, Metadata data)
         throws Exception
     {
-        Map definedAttributes = findAttributes(data.get(ATT_AGILE_CLASS_TYPE));
+        Map definedAttributes = findAttributes(target.getAgileClass().getName());
         Map attValues = new HashMap();
         for (Iterator i = data.getAttributes().keySet().iterator(); i.hasNext();) {
             String key = i.next().toString();
@@ -1398,12 +1401,12 @@ public class KLAAgileSource
     private void loadAgileClasses()
         throws Exception
     {
+        IAgileSession session = session(getDefaultAuthentication());
         if (null == agileClasses)
             agileClasses = new HashMap();
 
         agileClasses.clear();
 
-        IAgileSession session = session(getDefaultAuthentication());
         IAgileClass[] classes = session.getAdminInstance().getAgileClasses(2);
         for (int idx = 0; idx < classes.length; idx++) {
             // saves class's name to your global class hash map.
@@ -1661,9 +1664,23 @@ public class KLAAgileSource
                                       origin.getDatasourceName(), origin.getUniqueID());
     }
 
-    private void resynchronizeToNewItem(IItem item, IItem newItem) throws Exception {
+    private void resynchronizeToNewItem(AgileOrigin origin, IItem item) throws Exception {
 
-        throw new UnsupportedOperation("resynchronize");
+        AgileOrigin renamed = materializeOrigin(item);
+        Collection targets = SynchronizationSvc.findAllSynchronizationRecords(origin);
+        Collection linked = SynchronizationSvc.findLinkedOrigins(origin);
+        unsynchronizeItem(origin);
+        Collection targetNames = new Vector();
+        for (Iterator i = targets.iterator(); i.hasNext();) {
+            Origin target = (Origin)i.next();
+            targetNames.add(target.toString());
+            SynchronizationSvc.record(renamed, target);
+        }
+        for (Iterator i = linked.iterator(); i.hasNext();) {
+            Origin source = (Origin)i.next();
+            if (!targetNames.contains(source.toString()))
+                SynchronizationSvc.record(source, renamed);
+        }
     }
 
     private Map findRemovedItems(String agileClassName, Map itemParentMap, Map metadataParentMap)
@@ -1958,6 +1975,8 @@ public class KLAAgileSource
                 errorMessage = ac.getErrorMessage();
             }
 
+            if (null == result)
+                return errorMessage;
             return result.toString();
 
         } else if ("exec".equalsIgnoreCase(Properties.get(Names.PUBLISH_TO_AGILE_ENABLED))) {
@@ -1969,6 +1988,387 @@ public class KLAAgileSource
             return publisher.getResponseXML();
         }
         return "<agile-data><metadata number=\"Publishing\" revision=\"XX\" message=\"Disabled\" message-type=\"error\"><metadata number=\"th125-04\" revision=\"XX\" message=\"th125-04 published.\" message-type=\"information\"/><metadata number=\"pwr-plate-191-04\" revision=\"XX\" message=\"pwr-plate-191-04 published.\" message-type=\"information\"/><metadata number=\"471-00013-04\" revision=\"XX\" message=\"471-00013-04 published.\" message-type=\"information\"/><metadata number=\"28-7305-04\" revision=\"XX\" message=\"28-7305-04 published.\" message-type=\"information\"/><metadata number=\"29-1564-04\" revision=\"XX\" message=\"29-1564-04 published.\" message-type=\"information\"/></metadata></agile-data>";
+    }
+
+    public void activate()
+        throws Exception
+    {
+        try {
+            login(getDefaultAuthentication());
+
+        } finally {
+
+            logout(getDefaultAuthentication());
+        }
+    }
+
+    public void refreshConfiguration()
+        throws Exception
+    {
+        classAttributes.clear();
+        agileClasses = null;
+        listClasses();
+    }
+
+    public boolean hasSubComponent(String parent, String subcomponent, Authentication id)
+        throws Exception
+    {
+        try {
+            login(id);
+            IItem root = findItem(parent, id);
+            if (null == root)
+                throw new NameNotFound(parent);
+
+            return isInBOM(root.getTable(ItemConstants.TABLE_BOM), subcomponent);
+
+        } finally {
+
+            logout(id);
+        }
+    }
+
+    public Metadata renumber(String partnumber, String newNumber, Authentication id)
+        throws Exception
+    {
+        rename(partnumber, newNumber, id);
+        return find(newNumber, id);
+    }
+
+    public void createItems(Collection metadataList, Authentication id)
+        throws Exception
+    {
+        try {
+            login(id);
+            for (Iterator i = metadataList.iterator(); i.hasNext();) {
+                createItem((Metadata)i.next(), id);
+            }
+
+        } finally {
+
+            logout(id);
+        }
+    }
+
+    public void attachFile(File attachment, String partnumber, String ecoNumber, Authentication id)
+        throws Exception
+    {
+        try {
+            login(id);
+            IChange eco = findAffectingChange(ecoNumber, partnumber, id);
+            if (attachment.isFile())
+                eco.getTable(ItemConstants.TABLE_ATTACHMENTS).createRow(attachment);
+
+            attachFileToItem(attachment, partnumber, id);
+
+        } finally {
+
+            logout(id);
+        }
+    }
+
+    public void attachURL(URL url, String description, String partnumber, String ecoNumber, Authentication id)
+        throws Exception
+    {
+        try {
+            login(id);
+            IChange eco = findAffectingChange(ecoNumber, partnumber, id);
+            attachURL(eco, url, description);
+            attachURLToItem(url, description, partnumber, id);
+
+        } finally {
+
+            logout(id);
+        }
+    }
+
+    public void attachURL(URL url, String description, String partnumber, Authentication id)
+        throws Exception
+    {
+        try {
+            login(id);
+            attachURLToItem(url, description, partnumber, id);
+
+        } finally {
+
+            logout(id);
+        }
+    }
+
+    public void replaceURL(URL oldURL, URL newURL, String description, String partnumber, Authentication id)
+        throws Exception
+    {
+        try {
+            login(id);
+            removeAttachment(partnumber, oldURL.toString(), id);
+            attachURLToItem(newURL, description, partnumber, id);
+
+        } finally {
+
+            logout(id);
+        }
+    }
+
+    private void attachURLToItem(URL url, String description, String partnumber, Authentication id)
+        throws Exception
+    {
+        removeAttachment(partnumber, url.toString(), id);
+        attachURL(findItem(partnumber, id), url, description);
+    }
+
+    private void attachURL(IDataObject target, URL url, String description)
+        throws Exception
+    {
+        IRow row = target.getTable(ItemConstants.TABLE_ATTACHMENTS).createRow(url);
+        Map params = new HashMap();
+        params.put(ItemConstants.ATT_ATTACHMENTS_FILE_DESCRIPTION, description);
+        row.setValues(params);
+    }
+
+    // the change, with the item listed as affected item
+    private IChange findAffectingChange(String ecoNumber, String partnumber, Authentication id)
+        throws Exception
+    {
+        IChange eco = findChange(ecoNumber, id);
+        if (null == eco)
+            throw new NameNotFound(ecoNumber);
+
+        addChange(eco, new AffectedItem(partnumber), id);
+        return eco;
+    }
+
+    public void replaceFirstLevelBOM(Metadata data, Authentication id)
+        throws Exception
+    {
+        try {
+            login(id);
+            IItem root = findItem(data, id);
+            if (null == root)
+                throw new NameNotFound(data.getName());
+
+            replaceBOM(root.getTable(ItemConstants.TABLE_BOM), data);
+
+        } finally {
+
+            logout(id);
+        }
+    }
+
+    public void replaceFirstLevelBOM(Collection parents, Authentication id)
+        throws Exception
+    {
+        for (Iterator i = parents.iterator(); i.hasNext();) {
+            replaceFirstLevelBOM((Metadata)i.next(), id);
+        }
+    }
+
+    public void redlineStructure(String ecoNumber, Metadata data, Authentication id)
+        throws Exception
+    {
+        try {
+            login(id);
+            IItem root = findItem(data, id);
+            if (null == root)
+                throw new NameNotFound(data.getName());
+
+            root.setRevision(findAffectingChange(ecoNumber, data.get(ATT_PART_NUMBER), id));
+            replaceBOM(root.getTable(ItemConstants.TABLE_REDLINEBOM), data);
+
+        } finally {
+
+            logout(id);
+        }
+    }
+
+    public void redlineStructure(String ecoNumber, Collection dataList, Authentication id)
+        throws Exception
+    {
+        for (Iterator i = dataList.iterator(); i.hasNext();) {
+            redlineStructure(ecoNumber, (Metadata)i.next(), id);
+        }
+    }
+
+    // makes the first level sub-components of the data the rows of the BOM table
+    private void replaceBOM(ITable bomTable, Metadata data)
+        throws Exception
+    {
+        Collection rows = new Vector();
+        for (ITwoWayIterator i = bomTable.getTableIterator(); i.hasNext();) {
+            rows.add(i.next());
+        }
+        for (Iterator i = rows.iterator(); i.hasNext();) {
+            bomTable.removeRow((IRow)i.next());
+        }
+        if (!data.hasSubComponents())
+            return;
+
+        for (Iterator i = data.getSubComponents().iterator(); i.hasNext();) {
+            MetadataSubComponent kid = (MetadataSubComponent)i.next();
+            Map p = new HashMap();
+            p.put(ItemConstants.ATT_BOM_ITEM_NUMBER, kid.get(ATT_PART_NUMBER));
+            p.put(ItemConstants.ATT_BOM_QTY, new StringBuffer().append("").append(kid.getQuantity()).toString());
+            bomTable.createRow(p);
+        }
+    }
+
+    public Map detectPendingChanges(Collection changedItems, Authentication id)
+        throws Exception
+    {
+        Map pending = new HashMap();
+        try {
+            login(id);
+            for (Iterator i = changedItems.iterator(); i.hasNext();) {
+                String number = ((AffectedItem)i.next()).getItemNumber();
+                IItem item = findItem(number, id);
+                if (null == item)
+                    throw new NameNotFound(number);
+
+                Collection changes = new Vector();
+                for (Iterator j = item.getTable(ItemConstants.TABLE_PENDINGCHANGES).getReferentIterator(); j.hasNext();) {
+                    changes.add(((IChange)j.next()).getName());
+                }
+                if (!changes.isEmpty())
+                    pending.put(number, changes);
+            }
+
+        } finally {
+
+            logout(id);
+        }
+        return pending;
+    }
+
+    public void update(Metadata data, String ecoNumber, Authentication id)
+        throws Exception
+    {
+        try {
+            login(id);
+            String partnumber = data.get(ATT_PART_NUMBER);
+            IDataObject x = findItem(partnumber, id);
+            if (null == x)
+                throw new NameNotFound(partnumber);
+
+            findAffectingChange(ecoNumber, partnumber, id);
+            updateItem(x, data);
+
+        } finally {
+
+            logout(id);
+        }
+    }
+
+    public void update(Collection dataList, String ecoNumber, Authentication id)
+        throws Exception
+    {
+        for (Iterator i = dataList.iterator(); i.hasNext();) {
+            update((Metadata)i.next(), ecoNumber, id);
+        }
+    }
+
+    public ECO createECO(String ecoClass, String autoNumberSourceName, String workflow, String changeAnalyst, Authentication id)
+        throws Exception
+    {
+        try {
+            login(id);
+            IAgileClass cls = session(id).getAdminInstance().getAgileClass(ecoClass);
+            if (null == cls)
+                throw new NameNotFound(ecoClass);
+
+            IChange change = (IChange)session(id).createObject(cls, generateNextPartNumber(cls, autoNumberSourceName));
+            IWorkflow[] workflows = change.getWorkflows();
+            for (int i = 0; i < workflows.length; i++) {
+                if (workflows[i].getName().equals(workflow))
+                    change.setWorkflow(workflows[i]);
+            }
+            if ((null != workflow) && (null == change.getWorkflow()))
+                throw new NameNotFound(workflow);
+
+            if (null != changeAnalyst)
+                change.setValue(ChangeConstants.ATT_COVER_PAGE_CHANGE_ANALYST, changeAnalyst);
+
+            return unmarshall(change);
+
+        } finally {
+
+            logout(id);
+        }
+    }
+
+    public void orderRevUpdate(String ecoNumber, Collection changedItems, Authentication id)
+        throws Exception
+    {
+        try {
+            login(id);
+            IChange eco = findChange(ecoNumber, id);
+            if (null == eco)
+                throw new NameNotFound(ecoNumber);
+
+            ITable affectedItems = eco.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
+            for (Iterator i = changedItems.iterator(); i.hasNext();) {
+                AffectedItem changedItem = (AffectedItem)i.next();
+                IItem item = findItem(changedItem.getItemNumber(), id);
+                addChange(eco, affectedItems, item, changedItem);
+
+                Map params = new HashMap();
+                String nextRev = changedItem.getNewRev();
+                if (null == nextRev)
+                    nextRev = findNextRevision(item);
+
+                params.put(ChangeConstants.ATT_AFFECTED_ITEMS_NEW_REV, nextRev);
+                for (ITwoWayIterator j = affectedItems.getTableIterator(); j.hasNext();) {
+                    IRow row = (IRow)j.next();
+                    if (changedItem.getItemNumber().equals(row.getValue(ChangeConstants.ATT_AFFECTED_ITEMS_ITEM_NUMBER).toString()))
+                        row.setValues(params);
+                }
+            }
+
+        } finally {
+
+            logout(id);
+        }
+    }
+
+    public ECO moveToNextStatus(String ecoNumber, Authentication id)
+        throws Exception
+    {
+        try {
+            login(id);
+            IChange eco = findChange(ecoNumber, id);
+            if (null == eco)
+                throw new NameNotFound(ecoNumber);
+
+            eco.changeStatus(eco.getDefaultNextStatus());
+
+        } finally {
+
+            logout(id);
+        }
+        return findECO(ecoNumber, id);
+    }
+
+    public Collection purgeType(String baseClassType, String subClassType)
+        throws Exception
+    {
+        Collection purged = new Vector();
+        Authentication id = getDefaultAuthentication();
+        try {
+            login(id);
+            IAgileSession session = session(id);
+            IQuery query = (IQuery)session.createObject(-5, session.getAdminInstance().getAgileClass(baseClassType));
+            query.setCriteria("");
+            for (Iterator i = query.execute().getReferentIterator(); i.hasNext();) {
+                IItem item = (IItem)i.next();
+                if (!item.getAgileClass().getName().equalsIgnoreCase(subClassType))
+                    continue;
+
+                purged.add(item.getName());
+                deleteItem(item);
+            }
+
+        } finally {
+
+            logout(id);
+        }
+        return purged;
     }
 
     private AgileOrigin materializeOrigin(IItem item)

@@ -1,0 +1,11 @@
+package zws.handler.replication;
+
+/**
+ * Replicates its policy when a "delete-item" event happens in a source space.
+ */
+public class DeleteItem extends ReplicationHandler {
+
+    protected String getEventType() {
+        return "delete-item";
+    }
+}

@@ -1,0 +1,11 @@
+package zws.handler.replication;
+
+/**
+ * Replicates its policy when a "move" event happens in a source space.
+ */
+public class Move extends ReplicationHandler {
+
+    protected String getEventType() {
+        return "move";
+    }
+}
