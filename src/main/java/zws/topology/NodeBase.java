@@ -20,7 +20,6 @@ public class NodeBase implements Node {
 	public String getHostName() { return hostName; }
 	public void setHostName(String s) { hostName = s; }
 
-
 	private String name = null;
 	private String domainName = null;
 	private String hostName = null;

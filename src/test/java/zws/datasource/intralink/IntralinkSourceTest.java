@@ -8,14 +8,12 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.zip.ZipFile;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import zws.action.intralink.Modelcheck;
-import zws.application.Properties;
 import zws.data.Metadata;
 import zws.data.MetadataBase;
 import zws.datasource.filesystem.FileSystemSource;
@@ -42,8 +40,6 @@ public class IntralinkSourceTest {
     @BeforeClass
     public static void commonspace() throws Exception {
         FileUtil.delete(tmp);
-        Properties.set("working-dir", tmp + "/work");
-        Properties.set("data-dir", tmp + "/data");
         source = new IntralinkSource();
         source.setName("ilink-test");
         source.setDefaultUsername("INTRALINK");
@@ -126,6 +122,15 @@ public class IntralinkSourceTest {
             assertEquals(2, zip.size()); // a file a sheet
             zip.close();
         }
+        // an AutoCAD drawing of the workspace, converted by the AutoCAD connector
+        Import im = new Import();
+        im.setComponentPath(file("plan.dwg", "AC1015\n").getAbsolutePath());
+        run(im, "conv");
+        zws.origin.IntralinkOrigin plan = new zws.origin.IntralinkOrigin();
+        plan.setName("plan.dwg");
+        plan.setDatasourceName(source.getName());
+        DocumentSvc.convertDWG2PDF(plan, "conv", out, "plan.pdf", null);
+        assertEquals("%PDF", head(new File(out, "plan.pdf"), 4));
         // the model exports stay in the workspace, for the mdimpex export
         ASMPRT2STEP step = new ASMPRT2STEP();
         step.setComponentName("asm.asm");
@@ -151,7 +156,7 @@ public class IntralinkSourceTest {
         DatasourceSvc.add(fs);
         Origin o = checkout("snap", "drawing.drw").getOrigin();
         source.snapshotImage(o, "pdf", "ilink-images", null);
-        while (!source.getQueuedSnapshots().isEmpty()) Thread.sleep(100);
+        for (int i = 0; i < 600 && !source.getQueuedSnapshots().isEmpty(); i++) Thread.sleep(100);
         assertEquals("%PDF", head(new File(tmp, "images/drawing.pdf"), 4));
         Collection synch = SynchronizationSvc.findAllSynchronizationRecords(o);
         assertEquals(1, synch.size());

@@ -2,8 +2,6 @@ package zws.datasource.intralink.op;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -18,7 +16,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-import zws.application.Properties;
 import zws.data.Metadata;
 import zws.data.MetadataBase;
 import zws.data.workspace.Workspace;
@@ -45,7 +42,6 @@ public class IntralinkOpsTest {
     @Before
     public void setUp() throws Exception {
         FileUtil.delete(tmp);
-        Properties.set("working-dir", tmp + "/work");
         source = new IntralinkSource();
         source.setName("ilink");
         source.setDefaultUsername("INTRALINK");
