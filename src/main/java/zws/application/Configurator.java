@@ -9,6 +9,8 @@ import java.util.TreeSet;
 import zws.datasource.Datasource;
 import zws.exception.InvalidConfiguration;
 import zws.service.datasource.DatasourceSvc;
+import zws.service.space.DataSpaceSvc;
+import zws.space.DataSpace;
 
 /**
  * Configures this node once: reads the designstate.properties and registers
@@ -31,6 +33,8 @@ public class Configurator {
         {"search-agents", "search-agent", "zws.service.search.SearchAgentSvc"},
         {"printers", "printer", "zws.service.printer.PrinterSvc"},
         {"reports", "report", "zws.service.report.ReportSvc"},
+        {"data-spaces", "data-space", "zws.service.space.DataSpaceSvc"},
+        {"replication-policies", "replication-policy", "zws.service.replication.policy.ReplicationPolicySvc"},
     };
 
     public static synchronized void load() throws Exception {
@@ -103,6 +107,8 @@ public class Configurator {
                     arg = Long.valueOf(value);
                 } else if (Datasource.class.isAssignableFrom(p[0])) {
                     arg = DatasourceSvc.find(value);
+                } else if (DataSpace.class.isAssignableFrom(p[0])) {
+                    arg = DataSpaceSvc.find(value);
                 } else if (String.class != p[0]) {
                     try {
                         arg = p[0].getConstructor(new Class[] {String.class}).newInstance(new Object[] {value});

@@ -33,10 +33,13 @@ public class EventProcessor implements Runnable {
         notifyAll();
     }
 
+    /**
+     * subscribes the handler, in place of an equal one (the same subscriber
+     * registered again, ex: for an updated policy).
+     */
     public synchronized void register(Handler handler) {
-        if (!handlers.contains(handler)) {
-            handlers.add(handler);
-        }
+        handlers.remove(handler);
+        handlers.add(handler);
     }
 
     public synchronized void unregister(Handler handler) {

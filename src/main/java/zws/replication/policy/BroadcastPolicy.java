@@ -3,6 +3,7 @@ package zws.replication.policy;
 import java.util.Collection;
 import java.util.Vector;
 
+import zws.exception.NameNotFound;
 import zws.space.DataSpace;
 
 /**
@@ -22,10 +23,13 @@ public class BroadcastPolicy extends ReplicationPolicy {
         return targetSpaces;
     }
 
-    public void addTargetSpace(DataSpace s) {
-        targetSpaces.add(s);
+    /**
+     * the target spaces by their names (ex: "fs-b, fs-c").
+     */
+    public void setTargetSpaces(String names) throws NameNotFound {
+        targetSpaces = findSpaces(names);
     }
 
     private DataSpace sourceSpace = null;
-    private Vector targetSpaces = new Vector();
+    private Collection targetSpaces = new Vector();
 }

@@ -3,7 +3,7 @@ package zws.replication.policy;
 import java.util.Collection;
 import java.util.Vector;
 
-import zws.space.DataSpace;
+import zws.exception.NameNotFound;
 
 /**
  * Keeps several spaces synchronized: each one's updates replicate into all the others.
@@ -14,9 +14,12 @@ public class MultiSynchPolicy extends ReplicationPolicy {
         return sourceSpaces;
     }
 
-    public void addSourceSpace(DataSpace s) {
-        sourceSpaces.add(s);
+    /**
+     * the spaces by their names (ex: "fs-a, fs-b").
+     */
+    public void setSourceSpaces(String names) throws NameNotFound {
+        sourceSpaces = findSpaces(names);
     }
 
-    private Vector sourceSpaces = new Vector();
+    private Collection sourceSpaces = new Vector();
 }

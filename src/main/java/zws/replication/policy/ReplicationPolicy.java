@@ -1,7 +1,12 @@
 package zws.replication.policy;
 
 import java.io.Serializable;
+import java.util.Collection;
+import java.util.StringTokenizer;
+import java.util.Vector;
 
+import zws.exception.NameNotFound;
+import zws.service.space.DataSpaceSvc;
 import zws.space.DataSpace;
 
 /**
@@ -23,6 +28,18 @@ public abstract class ReplicationPolicy implements Serializable {
      */
     public String key(DataSpace space) {
         return getName() + "." + space.getName();
+    }
+
+    /**
+     * the data spaces of the names (ex: "fs-a, fs-b"), as the DataSpaceSvc holds them.
+     */
+    protected Collection findSpaces(String names) throws NameNotFound {
+        Collection c = new Vector();
+        StringTokenizer tokens = new StringTokenizer(names, ", ");
+        while (tokens.hasMoreTokens()) {
+            c.add(DataSpaceSvc.find(tokens.nextToken()));
+        }
+        return c;
     }
 
     private String name = null;

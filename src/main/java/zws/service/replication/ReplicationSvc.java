@@ -269,6 +269,7 @@ public class ReplicationSvc {
           targetSpace = (DataSpace) sources[j];
           updates = (Collection) updateSet.get ( p.key(sourceSpace) + "-2-" + p.key(targetSpace) );
           dPkg = createPackage ( p, sourceSpace, updates, targetSpace, null );
+          if ( null == dPkg ) continue;
           c = loadPackage ( p, sourceSpace, targetSpace, dPkg, false );
           if ( c != null && c.size() > 0 ) {
             syncRecords.addAll ( c );

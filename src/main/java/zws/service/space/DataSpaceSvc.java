@@ -132,7 +132,7 @@ public class DataSpaceSvc {
   throws InvalidConfiguration {
 	
 	// Don't configure anything for a space on another server.
-	if (!space.getServerName().equals(Server.getName()))
+	if (!space.getServerName().equalsIgnoreCase(Server.getName()))
       return;
 	
 	SearchAgentBase agent = null;

@@ -59,6 +59,7 @@ public class SQLSourceTest {
         server.getUserManager().save(user);
         ftp = server.createServer();
         ftp.start();
+        new File(Properties.get(Names.DOWNLOAD_REPOSITORY)).mkdirs(); // the node's web server makes it
         try {
             Configurator.load();
         } catch (Exception e) {
