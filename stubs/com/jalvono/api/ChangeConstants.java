@@ -9,7 +9,6 @@ public class ChangeConstants {
 
     public static final Integer TABLE_AFFECTEDITEMS = new Integer(201);
 
-    public static final Integer ATT_COVER_PAGE_NUMBER = new Integer(2001);
     public static final Integer ATT_COVER_PAGE_DESCRIPTION = new Integer(2002);
     public static final Integer ATT_COVER_PAGE_STATUS = new Integer(2003);
     public static final Integer ATT_COVER_PAGE_WORKFLOW = new Integer(2004);

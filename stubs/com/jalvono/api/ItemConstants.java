@@ -17,7 +17,6 @@ public class ItemConstants {
 
     public static final Integer ATT_TITLE_BLOCK_NUMBER = new Integer(1001);
     public static final Integer ATT_TITLE_BLOCK_DESCRIPTION = new Integer(1002);
-    public static final Integer ATT_TITLE_BLOCK_REV = new Integer(1003);
     public static final Integer ATT_TITLE_BLOCK_LIFECYCLE_PHASE = new Integer(1004);
     public static final Integer ATT_TITLE_BLOCK_REV_RELEASE_DATE = new Integer(1005);
 

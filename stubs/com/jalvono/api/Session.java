@@ -46,7 +46,7 @@ class Session implements IAgileSession, IAdmin {
         Store.Cls c = classOf(type);
         if (null == c.source)
             throw new APIException(ExceptionConstants.API_INVALID_PARAM, "Not a subclass: " + c.name);
-        Map values = (params instanceof Map) ? (Map)params : null;
+        Map values = (params instanceof Map) ? new java.util.HashMap((Map)params) : null;
         Object number = params;
         if (params instanceof IAutoNumber)
             number = ((IAutoNumber)params).getNextNumber();

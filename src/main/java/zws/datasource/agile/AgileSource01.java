@@ -65,7 +65,7 @@ public class AgileSource01 extends DatasourceBase {
             Map revs = root.getRevisions();
             Iterator i = revs.keySet().iterator();
             while(i.hasNext()){
-                
+                i.next();
             }
 
             protosetLifecyclePhase(root);

@@ -13,10 +13,8 @@ import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.URIResolver;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
-import javax.xml.transform.stream.StreamSource;
 
 import org.w3c.dom.Document;
 
@@ -36,16 +34,11 @@ public class Stylizer {
         builder.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         Document doc = builder.newDocumentBuilder().parse(in);
         for (Iterator i = stylesheets.iterator(); i.hasNext();) {
-            String pi = "type=\"text/xsl\" href=\"" + i.next() + "\"";
+            String pi = "type=\"text/xsl\" href=\"" + find((String) i.next()) + "\"";
             doc.insertBefore(doc.createProcessingInstruction("xml-stylesheet", pi), doc.getDocumentElement());
         }
         TransformerFactory factory = TransformerFactory.newInstance();
         factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-        factory.setURIResolver(new URIResolver() {
-            public Source resolve(String href, String base) throws TransformerException {
-                return find(href);
-            }
-        });
         Source xsl = factory.getAssociatedStylesheet(new DOMSource(doc), null, null, null);
         Transformer t = (null == xsl) ? factory.newTransformer() : factory.newTransformer(xsl);
         StringWriter out = new StringWriter();
@@ -53,14 +46,14 @@ public class Stylizer {
         return out.getBuffer();
     }
 
-    private static Source find(String href) throws TransformerException {
+    // the URL of the stylesheet
+    private static String find(String href) throws TransformerException {
         try {
-            File f = new File(href);
-            if (f.isFile()) {
-                return new StreamSource(f);
+            if (new File(href).isFile()) {
+                return new File(href).toURI().toString();
             }
             URL url = Stylizer.class.getClassLoader().getResource(href);
-            return new StreamSource((null == url) ? new URL(href).toString() : url.toString());
+            return (null == url) ? new URL(href).toString() : url.toString();
         } catch (Exception e) {
             throw new TransformerException("Stylesheet not found: " + href, e);
         }

@@ -17,7 +17,7 @@ public class AttachFile extends AgileOpBase {
 		Properties p = new Properties();
 		p.setProperty("url", getURL());
 		p.setProperty("username", getUsername());
-		p.setProperty("password", getPassword());
+		p.setProperty("password", (null == getPassword()) ? "" : getPassword());
 		p.setProperty("partnumber", getPartnumber());
 		p.setProperty("file", getAttachment().getAbsolutePath());
 		try {

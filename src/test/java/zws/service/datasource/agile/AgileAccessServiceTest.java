@@ -22,6 +22,7 @@ import zws.data.MetadataSubComponentBase;
 import zws.data.eco.AffectedItem;
 import zws.data.eco.ECO;
 import zws.datasource.agile.AgileSource;
+import zws.exception.AgileException;
 import zws.exception.NameNotFound;
 import zws.lifecycle.LifeCycleOrder;
 import zws.origin.Origin;
@@ -187,6 +188,12 @@ public class AgileAccessServiceTest {
         LifeCycleOrder lco = new LifeCycleOrder(new String[] { "Preliminary", "Pre-Release", "Production" });
         svc.orderRelease(DS, eco2.getNumber(), Arrays.asList(new Object[] { new AffectedItem(P + "E") }), "Production", lco, ID);
         assertEquals(2, svc.findECO(DS, eco2.getNumber(), ID).getAffectedItems().size());
+        try { // Agile warns of the pending change
+            svc.orderRelease(DS, svc.createECO(DS, ID).getNumber(), Arrays.asList(new Object[] { new AffectedItem(P + "E") }), "Production", lco, ID);
+            fail();
+        } catch (Exception x) {
+            assertTrue(x.getCause() instanceof AgileException);
+        }
     }
 
     @Test
