@@ -4,6 +4,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Collection;
 import java.util.Vector;
 
@@ -52,7 +54,8 @@ public class MySQL {
             while (r.next()) {
                 String[] row = new String[columns];
                 for (int col = 0; col < columns; col++) {
-                    row[col] = r.getString(col + 1);
+                    Timestamp time = (Types.TIMESTAMP == r.getMetaData().getColumnType(col + 1)) ? r.getTimestamp(col + 1) : null;
+                    row[col] = (null == time) ? r.getString(col + 1) : time.toString();
                 }
                 rows.add(row);
             }

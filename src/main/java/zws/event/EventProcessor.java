@@ -5,6 +5,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Vector;
 
+import org.apache.log4j.Logger;
+
 import zws.handler.Handler;
 import zws.util.RoutedEventBase;
 
@@ -111,10 +113,15 @@ public class EventProcessor implements Runnable {
                 if (me != thread) {
                     return;
                 }
-                evt = (RoutedEventBase) events.removeFirst();
+                Object item = events.removeFirst();
                 if (IGNORING.equals(handlingState)) {
                     continue;
                 }
+                if (!(item instanceof RoutedEventBase)) {
+                    log.warn("skipped, not an event: " + item);
+                    continue;
+                }
+                evt = (RoutedEventBase) item;
                 subscribers = handlers.toArray();
             }
             for (int idx = 0; idx < subscribers.length; idx++) {
@@ -135,4 +142,5 @@ public class EventProcessor implements Runnable {
     private Thread thread = null;
     private String runningState = STOPPED;
     private String handlingState = HANDLING;
+    private static Logger log = Logger.getLogger(EventProcessor.class);
 }

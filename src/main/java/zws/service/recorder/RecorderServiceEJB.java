@@ -7,6 +7,7 @@ import java.util.SortedSet;
 import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 
+import zws.Server;
 import zws.application.Configurator;
 import zws.recorder.ExecutionRecord;
 
@@ -20,6 +21,7 @@ public class RecorderServiceEJB implements SessionBean, RecorderService{
     public void ejbCreate(){
         try{
             Configurator.load();
+            serverName = Server.getName();
         }catch(Exception e){
             e.printStackTrace();
         }

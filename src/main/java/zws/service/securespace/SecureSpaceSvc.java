@@ -31,6 +31,7 @@ public class SecureSpaceSvc {
    * Registers the user (created when new) in the domain with the password.
    */
   public static void register(User user, Domain domain, Password password) throws Exception {
+    if (null == findVadeSpace(domain.getName())) throw new NameNotFound(domain.getName());
     if (null == findUser(user.getName())) create(user);
     execute("INSERT INTO password (user, vade, password) VALUES (?,?,?)",
             new Object[] { user.getName(), domain.getName(), password.getValue() });

@@ -2,6 +2,7 @@ package zws.service.event;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -66,5 +67,16 @@ public class EventHandlingSvcTest {
         EventHandlingSvc.unregister(h);
         EventHandlingSvc.fire(event("checkin", "f"));
         assertEquals("[a, c, e]", handled(h, 4));
+    }
+
+    @Test
+    public void anItemThatIsNotAnEventIsSkippedAndLaterEventsStillArrive() throws Exception {
+        Checkins h = new Checkins();
+        EventHandlingSvc.register(h);
+        EventHandlingSvc.start();
+        EventHandlingSvc.fire(Arrays.asList(new Object[] {"not an event", event("checkin", "g")}));
+        EventHandlingSvc.fire(event("checkin", "h"));
+        assertEquals("[g, h]", handled(h, 2));
+        EventHandlingSvc.unregister(h);
     }
 }

@@ -13,6 +13,7 @@ import java.util.GregorianCalendar;
 import org.junit.Test;
 
 import zws.EmbeddedNode;
+import zws.Server;
 import zws.recorder.ExecutionActivity;
 import zws.recorder.ExecutionRecord;
 
@@ -49,6 +50,18 @@ public class RecorderServiceEJBTest {
     assertEquals(1, r.getRecordings(ns, "nightly").size());
     r.deleteRecord(run);
     assertTrue(r.getNames(ns).isEmpty());
+    assertEquals(Server.getName(), r.getServerName());
+  }
+
+  @Test
+  public void keepsTheMillisecondsOfATimeUnder100() throws Exception {
+    RecorderService r = (RecorderService) EmbeddedNode.lookup("RecorderService");
+    while (System.currentTimeMillis() % 1000 > 50) Thread.sleep(1);
+    long before = System.currentTimeMillis();
+    long id = r.recordStartTime("test", "millis");
+    long start = r.getRecording(id).getStartTime().getTime();
+    assertTrue(before + " <= " + start, before <= start && start <= System.currentTimeMillis());
+    r.deleteRecord(id);
   }
 
   @Test

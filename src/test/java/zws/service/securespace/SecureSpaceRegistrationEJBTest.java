@@ -47,6 +47,14 @@ public class SecureSpaceRegistrationEJBTest {
   }
 
   @Test
+  public void refusesAnUnknownDomainBeforeWritingTheUser() throws Exception {
+    SecureSpaceRegistration r = (SecureSpaceRegistration) EmbeddedNode.lookup("SecureSpaceRegistration");
+    String id = "u" + System.currentTimeMillis();
+    try { r.register(new User("lost" + id), new Domain("none" + id), new Password("one")); fail(); } catch (Exception e) { }
+    assertNull(SecureSpaceAdministrationEJBTest.admin().findUser("lost" + id));
+  }
+
+  @Test
   public void letsTheGuestInOnlyWhereRegistered() throws Exception {
     SecureSpaceAdministration a = SecureSpaceAdministrationEJBTest.admin();
     SecureSpaceRegistration r = (SecureSpaceRegistration) EmbeddedNode.lookup("SecureSpaceRegistration");
