@@ -6,13 +6,17 @@ import zws.exception.PathDoesNotExist;
 
 /**
  * Unpacks the tarball "target.tar.gz" of the working directory into it
- * (with the system's tar), deleting the tarball afterwards if told to.
+ * (with the system's tar), deleting the tarball afterwards if told to;
+ * a tarball already unpacked into the folder "target" is left as it is.
  */
 public class Zunpack {
 
     public void execute() throws Exception {
         File tarball = new File(workingDirectory, target + ".tar.gz");
         if (!tarball.exists()) {
+            if (new File(workingDirectory, target).isDirectory()) {
+                return; // already unpacked
+            }
             throw new PathDoesNotExist(tarball.getAbsolutePath());
         }
         Process p = new ProcessBuilder(new String[] {"tar", "-xzf", tarball.getName()})

@@ -170,8 +170,9 @@ public class PackageJobsTest {
         report = fs("empty", new String[0]).reportConflicts(p, ID);
         assertEquals("no-conflicts", ((ConflictBase) report.getConflicts().iterator().next()).getType());
 
-        // an import leaves the conflicting file as it is
-        Collection records = dst.importPackage(src.createPackage("p", items(src, PARTS), null, false, ID), null, false, ID);
+        // an import of the reported package (already unpacked) leaves the conflicting file as it is
+        zws.EmbeddedNode.start();
+        Collection records = dst.importPackage(p, null, false, ID);
         assertEquals(1, records.size());
         assertFalse(new File(dst.getRoot(), "parts/a.prt").exists());
     }

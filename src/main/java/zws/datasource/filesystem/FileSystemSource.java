@@ -155,8 +155,8 @@ public class FileSystemSource extends DatasourceBase {
         for (Iterator i = metadataList.iterator(); i.hasNext();) {
             Metadata m = (Metadata) i.next();
             Origin source = m.getOrigin();
-            File target = new File(lookupDirectory((null == m.get(FOLDER)) ? "" : m.get(FOLDER)), objectName(m.getName()));
-            if (!overwriteConflicts && !findConflicts(m.getName(), null, id).isEmpty() && SynchronizationSvc.findNameSynchronization(
+            File target = new File(lookupDirectory((null == m.get(FOLDER)) ? "" : m.get(FOLDER)), objectName(source.getName()));
+            if (!overwriteConflicts && !findConflicts(source.getName(), null, id).isEmpty() && SynchronizationSvc.findNameSynchronization(
                     source.getDomainName(), source.getServerName(), source.getDatasourceName(), source.getName()).isEmpty()) {
                 continue;
             }

@@ -337,7 +337,7 @@ public class DocumentSvc
 	private static synchronized void createDirectory( File dir )
 	{
 		if (!dir.exists())
-			dir.mkdir();
+			dir.mkdirs();
 	}
 	
 	private static void save( InputStream binary, String directory, String filename ) throws IOException, DuplicateName

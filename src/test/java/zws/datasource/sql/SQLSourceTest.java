@@ -25,6 +25,7 @@ import zws.application.Configurator;
 import zws.application.Properties;
 import zws.application.server.datasource.Names;
 import zws.data.Metadata;
+import zws.datasource.filesystem.FileSystemSource;
 import zws.datasource.pkg.PackageSourceBase;
 import zws.exception.FailedToTransferFile;
 import zws.origin.Origin;
@@ -111,12 +112,19 @@ public class SQLSourceTest {
         Properties.set(Names.PATH_PACKAGE_ROOT, java.nio.file.Files.createTempDirectory("packages").toString());
         Collection updates = new java.util.Vector();
         updates.add(sql.find(o, ID));
-        sql.createPackage("sql-test", updates, null, false, ID);
+        zws.pkg.DataPackage dPkg = sql.createPackage("sql-test", updates, null, false, ID);
         PackageSourceBase pkg = new PackageSourceBase();
         pkg.setName("sql-test");
         File f = new File(Properties.get(Names.TEMP_DIR), "sql-test.dwg");
         FileUtil.save(pkg.findBinary(((Metadata) pkg.listComponents(ID).iterator().next()).getOrigin(), ID), f, true);
         assertEquals(copy.length(), f.length());
+
+        // the rows imported into the file system, each under its origin's name
+        FileSystemSource fs = new FileSystemSource();
+        fs.setName("fs-sql-" + System.nanoTime());
+        fs.setRoot(java.nio.file.Files.createTempDirectory("fs").toString());
+        assertEquals(1, fs.importPackage(dPkg, null, false, ID).size());
+        assertEquals(copy.length(), new File(fs.getRoot(), "drawings/a-100b.dwg").length());
     }
 
     @Test

@@ -41,7 +41,6 @@ public class DocumentSvcTest {
         source = (FileSystemSource) DatasourceSvc.find("filesystem");
         zws.util.FileUtil.delete(dir);
         dir.mkdirs();
-        new File(Properties.get(Names.TEMP_DIR)).mkdirs();
         try {
             server = webserver.FileServer.start(Integer.parseInt(Properties.get(Names.DOWNLOAD_SERVER_PORT)),
                     Properties.get(Names.DOWNLOAD_SERVER_PATH), new File(Properties.get(Names.DOWNLOAD_REPOSITORY)));
@@ -102,6 +101,7 @@ public class DocumentSvcTest {
     @Test
     public void collectsBinariesUnderAKey() throws Exception {
         String key = "key-" + System.nanoTime();
+        zws.util.FileUtil.delete(new File(Properties.get(Names.TEMP_DIR))); // as on a fresh node
         DocumentSvc.saveBinaryFile(item("docs", "one.dwg", "1"), key);
         assertEquals("1", read(DocumentSvc.getBinaryFiles(key)));
         assertFalse("the key's folder is removed", new File(Properties.get(Names.TEMP_DIR), key).exists());
