@@ -28,6 +28,9 @@ public class ZipWriter {
      * zips the files (a folder with its contents) under their own names.
      */
     public void packageFiles(File[] files) throws IOException {
+        if (null == files || 0 == files.length) {
+            return; // nothing to package: no zip is written
+        }
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipFilename));
         try {
             for (int idx = 0; null != files && idx < files.length; idx++) {

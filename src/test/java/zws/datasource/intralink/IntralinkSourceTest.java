@@ -148,6 +148,17 @@ public class IntralinkSourceTest {
     }
 
     @Test
+    public void drawingNotInWorkspace() throws Exception {
+        run(new CreateWorkspace(), "empty");
+        try {
+            DocumentSvc.convertDRW2DXF(drawing.getOrigin(), "empty", tmp.getPath(), "none", null);
+            fail();
+        } catch (Exception expected) {
+            assertTrue(expected.getMessage().startsWith("Conversion to dxf"));
+        }
+    }
+
+    @Test
     public void imageSnapshot() throws Exception {
         FileSystemSource fs = new FileSystemSource();
         fs.setName("ilink-images");
@@ -206,6 +217,12 @@ public class IntralinkSourceTest {
         Metadata part = (Metadata) ((FindInWorkspace) run(find, "newpart")).getResult();
         assertEquals("steel", part.get("MATERIAL"));
         assertEquals("hex bolt M8", part.get("DESCRIPTION"));
+    }
+
+    @Test
+    public void billOfDrawing() throws Exception {
+        Metadata asm = (Metadata) source.getAsStoredBill(drawing.getOrigin()).getMetadata().getSubComponents().iterator().next();
+        assertEquals("part.prt", ((Metadata) asm.getSubComponents().iterator().next()).getName());
     }
 
     @Test

@@ -64,12 +64,13 @@ public class IntralinkResultHandler extends DefaultHandler
       }
       data.set( key, atts.getValue( idx ) );
     }
+    String createdOn = data.get( IntralinkSource.CREATED_ON ); // absent (ex. a folder event): left out
     data.setOrigin( ( IntralinkOrigin ) OriginMaker.materialize( new StringBuffer()
       .append( Server.getDomainName() ).append( delim )
       .append( Server.getName() ).append( delim )
       .append( getDatasource().getType() ).append( delim )
       .append( getDatasource().getName() ).append( delim )
-      .append( getDatasource().parseDate( data.get( IntralinkSource.CREATED_ON ) ) ).append( delim )
+      .append( null == createdOn ? "" : String.valueOf( getDatasource().parseDate( createdOn ) ) ).append( delim )
       .append( data.get( MetadataBase.BRANCH ) ).append( delim )
       .append( data.get( MetadataBase.REVISION ) ).append( delim )
       .append( data.get( MetadataBase.VERSION ) ).append( delim )

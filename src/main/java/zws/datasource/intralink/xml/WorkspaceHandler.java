@@ -24,7 +24,8 @@ public class WorkspaceHandler extends IntralinkResultHandler
       if ( stack.isEmpty() ) {
         getStorable().store( data );
       } else {
-        ( ( Metadata ) stack.peek() ).addSubComponent( new MetadataSubComponentBase( data ) );
+        data = new MetadataSubComponentBase( data );
+        ( ( Metadata ) stack.peek() ).addSubComponent( ( MetadataSubComponentBase ) data );
       }
       stack.push( data );
     } catch (Exception e) {

@@ -272,6 +272,19 @@ public class IntralinkOpsTest {
     }
 
     @Test
+    public void folderEvent() throws Exception {
+        CreateFolder folder = new CreateFolder();
+        folder.setName("parts");
+        folder.setParent("Root Folder");
+        run(folder, null);
+        FolderTree events = new FolderTree();
+        events.tag = "list-events";
+        events.handler = new ListEventsHandler();
+        RoutedEventBase created = (RoutedEventBase) run(events, null).getResults().iterator().next();
+        assertEquals("parts", ((Metadata) created.getMetadata().iterator().next()).getName());
+    }
+
+    @Test
     public void failedAuthentication() throws Exception {
         run(new CreateWorkspace(), "ws5");
         Authentication wrong = new Authentication("INTRALINK", "wrong");
