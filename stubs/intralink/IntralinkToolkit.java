@@ -145,7 +145,7 @@ public class IntralinkToolkit {
                 Arrays.sort(dirs);
                 for (int d = 0; d < dirs.length; d++) {
                     if (new File(dirs[d], ".ws").isDirectory()) {
-                        r.append("<workspace" + attr("name", dirs[d].getName()) + attr("owner", read(new File(dirs[d], ".ws/.owner"))) + "/>\n");
+                        r.append("<workspace" + attr("name", dirs[d].getName()) + attr("owner", read(new File(dirs[d], ".ws/.owner")).trim()) + "/>\n");
                     }
                 }
             } else if ("open-workspace".equals(op)) {
@@ -227,7 +227,7 @@ public class IntralinkToolkit {
                 metadata(item, null, null);
             }
         } else if ("report-workspace-status".equals(op)) {
-            r.append("<workspace" + attr("name", ws.getName()) + attr("owner", read(new File(ws, ".ws/.owner"))) + ">\n");
+            r.append("<workspace" + attr("name", ws.getName()) + attr("owner", read(new File(ws, ".ws/.owner")).trim()) + ">\n");
             for (Iterator i = items(ws).values().iterator(); i.hasNext();) {
                 metadata((Properties) i.next(), null, null);
             }
