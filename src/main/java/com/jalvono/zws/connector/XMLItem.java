@@ -32,6 +32,10 @@ public class XMLItem
         {
             Attribute a = (Attribute) i.next();
             XMLAttribute att = mapper.getXMLPartAttribute(a.getName());
+            XMLAttribute[] fileAtts = mapper.getXMLFileAttributes(); // else the file attribute (ex. name -> CAD Name)
+            for (int f = 0; (null == att) && (null != fileAtts) && (f < fileAtts.length); f++)
+                if (fileAtts[f].getAttrName().equals(a.getName()))
+                    att = fileAtts[f];
             if (null != att)
                 values.put(att, a.getValue());
         }

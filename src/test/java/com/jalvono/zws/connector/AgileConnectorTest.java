@@ -60,4 +60,13 @@ public class AgileConnectorTest {
         assertEquals("root", agile.find(P + "R", ID).get("description"));
         assertEquals("steel", agile.find(P + "K", ID).get("material"));
     }
+
+    @Test
+    public void cadName() throws Exception {
+        XMLMapping mapper = new XMLMapping("src/main/resources/agile-mapping.xml");
+        mapper.loadAttrMapping();
+        XMLItem item = new XMLItem();
+        item.setAttributes(new org.jdom.Element("item").setAttribute("name", "a.asm"), mapper);
+        assertEquals("a.asm", item.getValues().get(mapper.getXMLFileAttributes()[0]));
+    }
 }
