@@ -10,7 +10,7 @@ import zws.util.Storable;
 /**
  * An operation that stores a list of results and logs the failures and warnings it meets.
  */
-public abstract class ListOpBase extends OpBase implements Storable {
+public abstract class ListOpBase extends OpBase implements Storable, Cloneable {
 
   public void initializeStorage() throws Exception {
     initializeStorage(new Vector());
@@ -61,6 +61,17 @@ public abstract class ListOpBase extends OpBase implements Storable {
 
   public void throwOnFailure(boolean b) {
     throwOnFailure = b;
+  }
+
+  /**
+   * a copy of this operation with its own results, failures and warnings.
+   */
+  protected Object clone() throws CloneNotSupportedException {
+    ListOpBase op = (ListOpBase) super.clone();
+    op.results = null;
+    op.failures = new Vector();
+    op.warnings = new Vector();
+    return op;
   }
 
   private Collection results = null;

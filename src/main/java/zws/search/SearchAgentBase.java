@@ -10,9 +10,11 @@ import zws.data.Metadata;
 import zws.data.filter.ListFilter;
 import zws.data.filter.UnitFilter;
 import zws.exception.InvalidSyntax;
+import zws.exception.NameNotFound;
 import zws.log.failure.Failure;
 import zws.op.ListOpBase;
 import zws.search.criteria.Criteria;
+import zws.search.filter.SubSearch;
 import zws.search.criteria.modifier.CriteriaModifier;
 import zws.security.Authentication;
 
@@ -78,6 +80,22 @@ public abstract class SearchAgentBase extends ListOpBase implements SearchAgent 
         }
     }
 
+    /**
+     * a copy of this agent (a registered prototype) for one caller: its own
+     * storage and its own lists of modifiers and filters.
+     */
+    public SearchAgentBase copy() {
+        try {
+            SearchAgentBase agent = (SearchAgentBase) clone();
+            agent.modifiers = new Vector(modifiers);
+            agent.unitFilters = new Vector(unitFilters);
+            agent.listFilters = new Vector(listFilters);
+            return agent;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e.toString());
+        }
+    }
+
     public String getName() {
         return name;
     }
@@ -91,11 +109,14 @@ public abstract class SearchAgentBase extends ListOpBase implements SearchAgent 
     }
 
     /**
-     * parses and keeps the criteria.
+     * parses and keeps the criteria; a null one keeps the configured criteria.
      *
      * @throws InvalidSyntax if the criteria does not parse.
      */
     public void setCriteria(String s) throws InvalidSyntax {
+        if (null == s && null != criteria) {
+            return;
+        }
         criteria = new Criteria(s);
         spec = s;
     }
@@ -110,6 +131,26 @@ public abstract class SearchAgentBase extends ListOpBase implements SearchAgent 
 
     public void add(ListFilter f) {
         listFilters.add(f);
+    }
+
+    /**
+     * adds to the list filters a SubSearch by the agent of this name (the
+     * setting sub-search-agent), with its criteria spec (sub-search-criteria-spec).
+     */
+    public void setSubSearchAgent(String s) throws NameNotFound {
+        subSearch().setAgent(s);
+    }
+
+    public void setSubSearchCriteriaSpec(String s) {
+        subSearch().setCriteriaSpec(s);
+    }
+
+    private SubSearch subSearch() {
+        if (null == subSearch) {
+            subSearch = new SubSearch();
+            add((ListFilter) subSearch);
+        }
+        return subSearch;
     }
 
     public void setSelect(String s) {
@@ -128,8 +169,12 @@ public abstract class SearchAgentBase extends ListOpBase implements SearchAgent 
         skipCount = i;
     }
 
+    /**
+     * the rows the query may stop at: all of them when an offset or an order
+     * is asked, since these are applied to the whole results before the cut.
+     */
     public int getMaxCount() {
-        return maxCount;
+        return (0 < skipCount || (null != orderBy && !"".equals(orderBy))) ? 0 : maxCount;
     }
 
     public void setMaxCount(int i) {
@@ -182,4 +227,5 @@ public abstract class SearchAgentBase extends ListOpBase implements SearchAgent 
     private boolean chooseOnlyBinaries = false;
     private String datedAfter = null;
     private String datedBefore = null;
+    private SubSearch subSearch = null;
 }

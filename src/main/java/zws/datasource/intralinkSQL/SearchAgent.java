@@ -120,7 +120,7 @@ public class SearchAgent extends DatasourceSearchAgentBase {
 
     if ( "value".equals( mode ) ) whereClause.append( '\'' );
     if ( "".equals( getPredefinedWhereClause().trim() ) ) return whereClause.toString();
-    return new StringBuffer().append( whereClause.toString() )
+    return new StringBuffer().append( '(' ).append( whereClause.toString() ).append( ')' )
       .append( " AND " ).append( getPredefinedWhereClause() ).toString();
   }
 

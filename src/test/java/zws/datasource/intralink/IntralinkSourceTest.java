@@ -252,6 +252,9 @@ public class IntralinkSourceTest {
         Metadata bill = base.getAsStoredBill(((Metadata) agent.getResults().iterator().next()).getOrigin()).getMetadata();
         assertEquals("part.prt", ((Metadata) bill.getSubComponents().iterator().next()).getName());
         assertEquals("1", ((Metadata) base.getLatestBill(part).getMetadata()).get("version"));
+        agent.setCriteria("( PINAME='asm.asm' | PINAME='part.prt' )");
+        agent.search();
+        assertEquals(3, agent.getResults().size());
 
         // without a predefined where clause, with no criteria
         proi.setSelectClause("PINAME");

@@ -89,6 +89,9 @@ public class SQLSourceTest {
         assertEquals("[A-100,A=a-100.dwg, A-200,A=a-200.dwg]", rows(service.search("sql", "[number=A* & rev=A]", null, null, true, 0, 0, ID)));
         assertEquals("[A-100,B=a-100b.dwg, B-300,A=b-300.dwg]", rows(service.search("sql", "[rev=B] | [title=Cover*]", null, null, true, 0, 0, ID)));
         assertEquals(1, service.search("sql", "[number=A*]", null, null, true, 0, 1, ID).size());
+        // an offset or an order is applied to all the rows, then cut
+        assertEquals(1, service.search("sql", "[number=A*]", null, null, true, 1, 1, ID).size());
+        assertEquals("[A-200,A=a-200.dwg]", rows(service.search("sql", "[number=A*]", null, "title", false, 0, 1, ID)));
         Metadata m = (Metadata) service.search("sql", "[title='Cover plate' & rev=A]", null, null, true, 0, 0, ID).iterator().next();
         assertEquals(Server.getDomainName() + "|" + Server.getName() + "|sql|sql|B-300,A|b-300.dwg", m.getOrigin().toString());
         assertEquals("Cover plate", m.get("title"));
