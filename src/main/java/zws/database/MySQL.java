@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Collection;
@@ -50,11 +51,12 @@ public class MySQL {
         Connection con = connect();
         try {
             ResultSet r = prepare(con, sql, args).executeQuery();
-            int columns = r.getMetaData().getColumnCount();
+            ResultSetMetaData meta = r.getMetaData();
+            int columns = meta.getColumnCount();
             while (r.next()) {
                 String[] row = new String[columns];
                 for (int col = 0; col < columns; col++) {
-                    Timestamp time = (Types.TIMESTAMP == r.getMetaData().getColumnType(col + 1)) ? r.getTimestamp(col + 1) : null;
+                    Timestamp time = (Types.TIMESTAMP == meta.getColumnType(col + 1)) ? r.getTimestamp(col + 1) : null;
                     row[col] = (null == time) ? r.getString(col + 1) : time.toString();
                 }
                 rows.add(row);
