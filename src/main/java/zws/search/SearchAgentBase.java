@@ -90,8 +90,14 @@ public abstract class SearchAgentBase extends ListOpBase implements SearchAgent 
             agent.modifiers = new Vector(modifiers);
             agent.unitFilters = new Vector(unitFilters);
             agent.listFilters = new Vector(listFilters);
+            if (null != subSearch) {
+                agent.subSearch = new SubSearch();
+                if (null != subSearchAgent) agent.subSearch.setAgent(subSearchAgent);
+                agent.subSearch.setCriteriaSpec(subSearch.getCriteriaSpec());
+                agent.listFilters.set(listFilters.indexOf(subSearch), agent.subSearch);
+            }
             return agent;
-        } catch (CloneNotSupportedException e) {
+        } catch (CloneNotSupportedException | NameNotFound e) {
             throw new IllegalStateException(e.toString());
         }
     }
@@ -139,6 +145,7 @@ public abstract class SearchAgentBase extends ListOpBase implements SearchAgent 
      */
     public void setSubSearchAgent(String s) throws NameNotFound {
         subSearch().setAgent(s);
+        subSearchAgent = s;
     }
 
     public void setSubSearchCriteriaSpec(String s) {
@@ -228,4 +235,5 @@ public abstract class SearchAgentBase extends ListOpBase implements SearchAgent 
     private String datedAfter = null;
     private String datedBefore = null;
     private SubSearch subSearch = null;
+    private String subSearchAgent = null;
 }

@@ -60,12 +60,16 @@ public class SearchAgentServiceEJBTest {
     for (int idx = 0; idx < threads.length; idx++) {
       final String name = "c" + idx + "-" + run;
       drawing("/tmp/zws/filesystem/concurrent", name + ".dwg");
+      drawing("/tmp/zws/datashare/concurrent", name + ".dwg");
       threads[idx] = new Thread() {
         public void run() {
           for (int n = 0; n < 10; n++) {
             try {
               Collection c = service.search("filesystem", "( name='" + name + "' )", null, null, true, 0, 0, null);
               if (1 != c.size() || !(name + ".dwg").equals(((Metadata) c.iterator().next()).getName())) wrong.add(name + ": " + c);
+              c = service.search("filesystem-dwg-datashare", "( name='" + name + "' )", null, null, true, 0, 0, null);
+              Metadata m = c.isEmpty() ? null : (Metadata) c.iterator().next();
+              if (1 != c.size() || !(name + ".dwg").equals(m.getName()) || !"concurrent".equals(m.get("datashare.folder"))) wrong.add(name + ": " + c);
             } catch (Exception e) {
               wrong.add(name + ": " + e);
             }
@@ -76,6 +80,7 @@ public class SearchAgentServiceEJBTest {
     }
     for (int idx = 0; idx < threads.length; idx++) threads[idx].join();
     zws.util.FileUtil.delete(new File("/tmp/zws/filesystem/concurrent"));
+    zws.util.FileUtil.delete(new File("/tmp/zws/datashare/concurrent"));
     assertTrue(wrong.toString(), wrong.isEmpty());
   }
 
