@@ -49,8 +49,9 @@ public class Stylizer {
     // the URL of the stylesheet
     private static String find(String href) throws TransformerException {
         try {
-            if (new File(href).isFile()) {
-                return new File(href).toURI().toString();
+            File f = new File(href);
+            if (f.isFile()) {
+                return f.toURI().toString();
             }
             URL url = Stylizer.class.getClassLoader().getResource(href);
             return (null == url) ? new URL(href).toString() : url.toString();
