@@ -13,6 +13,9 @@ import zws.application.Names;
 import zws.application.Properties;
 import zws.datasource.filesystem.FileSystemSource;
 import zws.exception.InvalidConfiguration;
+import zws.exception.NameNotFound;
+import zws.service.PrototypeSvc;
+import zws.service.datasource.DatasourceSvc;
 import zws.service.search.SearchAgentSvc;
 
 public class DatasourceBaseTest {
@@ -39,6 +42,26 @@ public class DatasourceBaseTest {
             fail();
         } catch (InvalidConfiguration expected) {
         }
+    }
+
+    @Test
+    public void aDatasourceWhoseConfigurationFailsIsNotKept() throws Exception {
+        FileSystemSource s = new FileSystemSource();
+        s.setName("retried-fs");
+        s.configure();
+        try {
+            DatasourceSvc.add(s);
+            fail();
+        } catch (InvalidConfiguration expected) {
+        }
+        try {
+            DatasourceSvc.find("retried-fs");
+            fail();
+        } catch (NameNotFound expected) {
+        }
+        PrototypeSvc.remove(SearchAgentSvc.NAMESPACE, "retried-fs");
+        DatasourceSvc.add(s);
+        assertSame(s, DatasourceSvc.find("retried-fs"));
     }
 
     @Test

@@ -18,10 +18,16 @@ public class DatasourceSvc {
     }
 
     /**
-     * Registers the datasource and configures it (which registers its search agent).
+     * Registers the datasource and configures it (which registers its search agent);
+     * one whose configuration fails is not kept.
      */
     public static void add(Datasource d) throws DuplicateName, InvalidConfiguration {
         PrototypeSvc.add(NAMESPACE, d);
-        d.configure();
+        try {
+            d.configure();
+        } catch (InvalidConfiguration e) {
+            PrototypeSvc.remove(NAMESPACE, d.getName());
+            throw e;
+        }
     }
 }
