@@ -131,7 +131,7 @@ public class EventHandlingSvc {
     /** 
      * Get an instance of the EventProcessor, creating and starting it on first use.
      */
-    private static EventProcessor getProcessor(){
+    private static synchronized EventProcessor getProcessor(){
         if (null == processor){
             processor = new EventProcessor();
             try{processor.start();}catch(Exception e){e.printStackTrace();}

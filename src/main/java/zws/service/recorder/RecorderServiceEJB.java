@@ -21,10 +21,10 @@ public class RecorderServiceEJB implements SessionBean, RecorderService{
     public void ejbCreate(){
         try{
             Configurator.load();
-            serverName = Server.getName();
         }catch(Exception e){
             e.printStackTrace();
         }
+        serverName = Server.getName();
     }
     
     public void ejbRemove(){

@@ -13,13 +13,13 @@ import zws.report.Report;
  * The reports configured on this node (registered by the Configurator), by name.
  */
 public class ReportSvc {
-  public static Report find(String name) throws NameNotFound, InitializationError {
+  public static synchronized Report find(String name) throws NameNotFound, InitializationError {
     Report report = (Report)reports().get(name);
     if (null == report) throw new NameNotFound(name);
     return report;
   }
 
-  public static Collection findAll() throws InitializationError {
+  public static synchronized Collection findAll() throws InitializationError {
     return new ArrayList(reports().values());
   }
 
