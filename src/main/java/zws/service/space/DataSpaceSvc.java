@@ -51,13 +51,14 @@ public class DataSpaceSvc {
   }
 
   /**
-   * Registers the space and its search agents.
+   * Registers the space and its search agents; a space whose configuration fails is not kept.
    */
   public static void add(DataSpace op)
   throws DuplicateName, InvalidConfiguration {  
 	  
 	PrototypeSvc.add(NAMESPACE,op);
-	configure(op);
+	try { configure(op); }
+	catch (InvalidConfiguration zix) { remove(op.getName()); throw zix; }
   }
   
   /**

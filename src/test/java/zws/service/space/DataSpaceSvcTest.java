@@ -18,6 +18,7 @@ import zws.Server;
 import zws.application.Configurator;
 import zws.data.Metadata;
 import zws.datasource.filesystem.FileSystemSource;
+import zws.exception.InvalidConfiguration;
 import zws.exception.InvalidRouting;
 import zws.exception.NameNotFound;
 import zws.service.datasource.DatasourceSvc;
@@ -59,6 +60,16 @@ public class DataSpaceSvcTest {
         TreeSet names = new TreeSet();
         for (Iterator i = c.iterator(); i.hasNext(); ) names.add(((Metadata) i.next()).getName());
         return names.toString();
+    }
+
+    @Test
+    public void aSpaceWhoseConfigurationFailsIsNotKept() throws Exception {
+        try {
+            DataSpaceSvc.add(space("local-" + run, Server.getName(), "fs-" + run));
+            fail("its datasource is not there yet");
+        } catch (InvalidConfiguration expected) {
+        }
+        local(new String[0]);
     }
 
     @Test
