@@ -1538,9 +1538,9 @@ public class AgileSource
         throws Exception
     {
         if (item.getRevision().equalsIgnoreCase(data.get(ATT_REVISION)))
-            return false;
+            return true;
 
-        return true;
+        return false;
     }
 
     private String findNextRevision(IItem item)
@@ -1923,13 +1923,15 @@ public class AgileSource
 
         Iterator i = metadataList.iterator();
         String lastResult = null;
+        String results = null;
         while (i.hasNext()) {
             Metadata m = (Metadata)i.next();
             lastResult = publish(m, id);
             PrintUtil.println("-----------");
             PrintUtil.println(lastResult);
+            results = (null == results) ? lastResult : results + lastResult;
         }
-        return lastResult;
+        return results;
     }
 
     public String publish(Metadata m, Authentication id)

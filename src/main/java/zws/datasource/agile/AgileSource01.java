@@ -235,6 +235,7 @@ public class AgileSource01 extends DatasourceBase {
             storeBill(root, r.getSubComponents());
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             logout(id.getUsername());
         }
@@ -330,6 +331,7 @@ public class AgileSource01 extends DatasourceBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             logout(id.getUsername());
         }
@@ -348,6 +350,7 @@ public class AgileSource01 extends DatasourceBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             logout(id.getUsername());
         }
@@ -410,10 +413,14 @@ public class AgileSource01 extends DatasourceBase {
             
             IDataObject part = findItem(partNumber);
             IDataObject newPart = findItem(newPartNumber);
+            if(null == newPart){
+                throw new NameNotFound(newPartNumber);
+            }
             replacePart(part, newPart);
             
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             logout(id.getUsername());
         }
@@ -482,7 +489,7 @@ public class AgileSource01 extends DatasourceBase {
         }
         return c;
     }
-    public Collection loadAttributes(){
+    public Collection loadAttributes() throws Exception {
         if(null != definedAttributes){
             definedAttributes.clear();
         }
@@ -502,6 +509,8 @@ public class AgileSource01 extends DatasourceBase {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            definedAttributes = null;
+            throw e;
         }
         return c;
     }
@@ -575,7 +584,9 @@ public class AgileSource01 extends DatasourceBase {
         session = factory.createSession(params);
     }
     private void logout(String user) {
-        session.close();
+        if(null != session){
+            session.close();
+        }
     }
     public boolean contains(String name, Authentication id) throws Exception {
         throw new UnsupportedOperation(getServerName() + "|" + getName() + ".contains(origin, id)");
@@ -593,9 +604,10 @@ public class AgileSource01 extends DatasourceBase {
         String s = null;
         while(i.hasNext()){
             Metadata m = (Metadata)i.next();
-            s = publish(m, id);
+            String r = publish(m, id);
             PrintUtil.println("-----------");
-            PrintUtil.println(s);
+            PrintUtil.println(r);
+            s = (null == s) ? r : s + r;
         }
         return s;
     }

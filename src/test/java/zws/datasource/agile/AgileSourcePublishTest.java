@@ -2,6 +2,10 @@ package zws.datasource.agile;
 
 import static org.junit.Assert.*;
 
+import com.jalvono.api.APIException;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -15,10 +19,11 @@ import zws.bill.intralink.BillOfMaterials;
 import zws.data.Metadata;
 import zws.data.MetadataBase;
 import zws.data.MetadataSubComponentBase;
+import zws.exception.NameNotFound;
 import zws.security.Authentication;
 import zws.service.datasource.DatasourceSvc;
 
-/** Publishing bills into Agile (AgileSource and AgileSource01) on the Agile SDK stand-in. */
+/** Publishing bills into Agile (AgileSource and AgileSource01), and AgileSource's ECO of changed metadata, on the Agile SDK stand-in. */
 public class AgileSourcePublishTest {
     static AgileSource agile;
     static final Authentication ID = new Authentication("zws", "zws");
@@ -47,6 +52,22 @@ public class AgileSourcePublishTest {
         return m;
     }
 
+    static MetadataBase tooLong(String number) {
+        MetadataBase m = part(number);
+        m.set(AgileSource.ATT_DESCRIPTION, new String(new char[300]).replace('\0', 'x'));
+        return m;
+    }
+
+    static boolean responseOpen() throws Exception {
+        for (File f : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(f.toPath()).toString().contains("agile-PublishBill"))
+                    return true;
+            } catch (java.io.IOException closed) {}
+        }
+        return false;
+    }
+
     @Test
     public void publish() throws Exception {
         agile.create(part("K1"), ID);
@@ -60,8 +81,10 @@ public class AgileSourcePublishTest {
         assertTrue(agile.publish(bill("R", new String[0]), new Authentication("", "")).startsWith("Cannot connect"));
 
         Properties.set(Names.PUBLISH_TO_AGILE_ENABLED, "exec");
-        result = agile.publish(Arrays.asList(new Metadata[] { bill("X", new String[] { "K3" }) }), ID);
+        result = agile.publish(Arrays.asList(new Metadata[] { bill("X", new String[] { "K3" }), part("Y") }), ID);
         assertTrue(result, result.contains("message=\"" + P + "X published.\""));
+        assertTrue(result, result.contains("message=\"" + P + "Y published.\""));
+        assertFalse(responseOpen());
         assertTrue(agile.hasSubComponent(P + "X", P + "K3", ID));
 
         Properties.set(Names.PUBLISH_TO_AGILE_ENABLED, "false");
@@ -89,5 +112,33 @@ public class AgileSourcePublishTest {
             agile.create(new MetadataBase() {{ set(AgileSource.ATT_PART_NUMBER, "12345"); }}, ID);
         AgileSource01.main(new String[0]);
         assertEquals("Production", agile.find("12345", ID).get("life cycle phase"));
+    }
+
+    @Test(timeout = 60000)
+    public void agileSource01Failures() throws Exception {
+        AgileSource01 s = new AgileSource01();
+        s.setURI("http://localhost");
+        MetadataBase root = part("F0");
+        root.addSubComponent(new MetadataSubComponentBase(tooLong("F1")));
+        assertThrows(APIException.class, () -> s.store(new BillOfMaterials(root), ID));
+        assertThrows(APIException.class, () -> s.storeCADDocuments(Arrays.asList(new Metadata[] { tooLong("F1"), part("F3") }), ID));
+        s.store(new BillOfMaterials(bill("F0", new String[] { "F2" })), ID);
+        assertThrows(NameNotFound.class, () -> s.replacePart(P + "F2", P + "none", ID));
+        assertTrue(agile.hasSubComponent(P + "F0", P + "F2", ID));
+        Properties.set(Names.PUBLISH_TO_AGILE_ENABLED, "true");
+        String result = s.publish(Arrays.asList(new Metadata[] { part("F2"), part("F3") }), ID);
+        assertTrue(result, result.contains(P + "F2 published.") && result.contains(P + "F3 published."));
+    }
+
+    @Test
+    public void createECO() throws Exception {
+        MetadataBase m = part("E");
+        agile.create(m, ID);
+        m.setName(P + "E.prt");
+        m.set(AgileSource.ATT_BRANCH, "main");
+        m.set(AgileSource.ATT_REVISION, "B");
+        m.set(AgileSource.ATT_VERSION, "1");
+        agile.createECO(m, ID);
+        assertEquals(1, agile.findECO(P + "E.prt.main.B.1", ID).getAffectedItems().size());
     }
 }

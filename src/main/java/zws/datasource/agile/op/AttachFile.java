@@ -22,8 +22,11 @@ public class AttachFile extends AgileOpBase {
 		p.setProperty("file", getAttachment().getAbsolutePath());
 		try {
 			FileOutputStream out = new FileOutputStream(filename);
-			p.store(out, "attach file");
-			out.close();
+			try {
+				p.store(out, "attach file");
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

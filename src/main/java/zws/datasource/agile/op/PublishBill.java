@@ -18,9 +18,12 @@ public class PublishBill extends AgileOpBase {
 		try {
 			instructionFile.createNewFile();
 			FileWriter outFile = new FileWriter(instructionFile);
-			outFile.write( getBillXML() );
-			outFile.write( Names.NEW_LINE );
-			outFile.close();
+			try {
+				outFile.write( getBillXML() );
+				outFile.write( Names.NEW_LINE );
+			} finally {
+				outFile.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -33,7 +36,11 @@ public class PublishBill extends AgileOpBase {
 		byte[] bytes = new byte[(int)outFile.length()];
 
 		// NOTE: Does not handle large files very well.
-		inStream.read(bytes);
+		try {
+			inStream.read(bytes);
+		} finally {
+			inStream.close();
+		}
 		setResponseXML( new String(bytes) );
 	}
 
