@@ -32,8 +32,14 @@ public class AgileConnector
         try
         {
             InputStream in = new URL(locate(SETTINGS)).openStream();
-            settings.load(in);
-            in.close();
+            try
+            {
+                settings.load(in);
+            }
+            finally
+            {
+                in.close();
+            }
         }
         catch (Exception ex)
         {

@@ -222,7 +222,14 @@ public class IntralinkParser
         catch(Exception ex)
         {
             ex.printStackTrace();
-            return null;
+            if (pubItem == null)
+            {
+                pubItem = new XMLItem();
+                pubItem.setAttributes(item);
+            }
+            pubItem.setErrorMessage(pubItem.getItemNumber() + " not published: " + ex.getMessage());
+            pubItem.setBomMessage("IGNORE");
+            return pubItem;
         }
     }
 
@@ -301,7 +308,14 @@ public class IntralinkParser
         catch(Exception ex)
         {
             ex.printStackTrace();
-            return null;
+            if (pubItem == null)
+            {
+                pubItem = new XMLItem();
+                pubItem.setAttributes(item, null);
+            }
+            pubItem.setErrorMessage(pubItem.getItemNumber() + " not published: " + ex.getMessage());
+            pubItem.setBomMessage("IGNORE");
+            return pubItem;
         }
     }
 

@@ -230,7 +230,14 @@ public class IntralinkParserPub
         catch(Exception ex)
         {
             ex.printStackTrace();
-            return null;
+            if (pubItem == null)
+            {
+                pubItem = new XMLItem();
+                pubItem.setAttributes(item);
+            }
+            pubItem.setErrorMessage(pubItem.getItemNumber() + " not published: " + ex.getMessage());
+            pubItem.setBomMessage("IGNORE");
+            return pubItem;
         }
     }
 
@@ -314,7 +321,14 @@ public class IntralinkParserPub
         catch(Exception ex)
         {
             ex.printStackTrace();
-            return null;
+            if (pubItem == null)
+            {
+                pubItem = new XMLItem();
+                pubItem.setAttributes(item, null);
+            }
+            pubItem.setErrorMessage(pubItem.getItemNumber() + " not published: " + ex.getMessage());
+            pubItem.setBomMessage("IGNORE");
+            return pubItem;
         }
     }
 

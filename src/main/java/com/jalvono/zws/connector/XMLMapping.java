@@ -58,7 +58,7 @@ public class XMLMapping {
                     xmlAtt.setAttrAgileName(attAgileName.getTextTrim());
                     Element attAgileID = att.getChild("agile-constantid");
                     String strAttAgileID = attAgileID.getTextTrim();
-                    if(strAttAgileID!=null){
+                    if(strAttAgileID!=null && strAttAgileID.length()>0){
                         Integer intAttAgileID = Integer.valueOf(strAttAgileID);
                         xmlAtt.setAttrAgileConstant(intAttAgileID);
                     }
@@ -106,7 +106,7 @@ public class XMLMapping {
                     xmlAtt.setAttrAgileName(attAgileName.getTextTrim());
                     Element attAgileID = att.getChild("agile-constantid");
                     String strAttAgileID = attAgileID.getTextTrim();
-                    if(strAttAgileID!=null){
+                    if(strAttAgileID!=null && strAttAgileID.length()>0){
                         Integer intAttAgileID = Integer.valueOf(strAttAgileID);
                         xmlAtt.setAttrAgileConstant(intAttAgileID);
                     }
@@ -194,7 +194,7 @@ public class XMLMapping {
                     String attName = att.getName();
                     Element attAgileConstant = att.getChild("agile-constant");
                     String attAgileConstantString = attAgileConstant.getTextTrim();
-                    if(attAgileConstantString!=null){
+                    if(attAgileConstantString!=null && attAgileConstantString.length()>0){
                         attAgileConstantInteger = Integer.valueOf(attAgileConstantString);
                     }
                     constantMapping.put(attName,attAgileConstantInteger);

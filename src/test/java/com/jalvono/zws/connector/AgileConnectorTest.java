@@ -2,6 +2,7 @@ package com.jalvono.zws.connector;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 
@@ -28,6 +29,14 @@ public class AgileConnectorTest {
                 agile.create(m, ID);
         }
         return agile;
+    }
+
+    static String write(String xml) throws Exception {
+        File f = File.createTempFile("agile", ".xml");
+        FileWriter w = new FileWriter(f);
+        w.write(xml);
+        w.close();
+        return f.getPath();
     }
 
     @Test
@@ -68,5 +77,39 @@ public class AgileConnectorTest {
         XMLItem item = new XMLItem();
         item.setAttributes(new org.jdom.Element("item").setAttribute("name", "a.asm"), mapper);
         assertEquals("a.asm", item.getValues().get(mapper.getXMLFileAttributes()[0]));
+    }
+
+    @Test
+    public void failedChild() throws Exception {
+        agile(new String[] { P + "F" });
+        String xml = "<agile-data><item number=\"" + P + "F\"><item number=\"" + P + "L\" Description=\""
+                + new String(new char[300]).replace('\0', 'x') + "\"/></item></agile-data>";
+        AgileConnectorPub pub = new AgileConnectorPub();
+        assertTrue(pub.connect("zws", "zws"));
+        String result = pub.publish(new ByteArrayInputStream(xml.getBytes())).toString();
+        assertTrue(result, result.contains("number=\"" + P + "L\" revision=\"\" message=\"" + P + "L not published: "));
+        AgileConnector ac = new AgileConnector("test") {
+            public boolean checkItemExistance(String number) throws com.jalvono.api.APIException {
+                if (number.endsWith("L"))
+                    throw new IllegalStateException("down");
+                return super.checkItemExistance(number);
+            }
+        };
+        assertTrue(ac.init());
+        IntralinkParser parser = new IntralinkParser(Logger.getLogger("test"), ac, null);
+        XMLItem[] items = parser.parseItems(new ByteArrayInputStream(xml.getBytes()));
+        assertEquals(P + "L not published: down", items[0].getChildren()[0].getErrorMessage());
+        parser.printOverallReport(items);
+    }
+
+    @Test
+    public void emptyConstantIds() throws Exception {
+        XMLMapping mapper = new XMLMapping(write("<m><part-data><attribute name=\"a\"><proi-name>a</proi-name><agile-name>A</agile-name>"
+                + "<agile-constantid/><agile-editable>NO</agile-editable><agile-constant>NO</agile-constant></attribute></part-data><file-data/></m>"));
+        mapper.loadAttrMapping();
+        assertEquals("A", mapper.getXMLPartAttribute("a").getAttrAgileName());
+        mapper = new XMLMapping(write("<m><a><agile-constant/></a><b><agile-constant>5</agile-constant></b></m>"));
+        mapper.loadConstantMapping();
+        assertEquals(Integer.valueOf(5), mapper.getConstantMapping().get("b"));
     }
 }
