@@ -32,6 +32,7 @@ public class ReplicationSvc {
         replicateDesign ( (BroadcastPolicy) policy );
     }
     catch ( Exception ex ) {
+      throw ex;
     } 
   }
 
@@ -43,6 +44,7 @@ public class ReplicationSvc {
         replicate ( (MultiSynchPolicy) policy );
     }
     catch ( Exception ex ) {
+      throw ex;
     } 
   }
 
@@ -54,6 +56,7 @@ public class ReplicationSvc {
         throw new UnsupportedOperation ( "generateReplicationPackage(MultiSynchPolicy)" );
     }
     catch ( Exception ex ) {
+      throw ex;
     }
   }
 
@@ -65,6 +68,7 @@ public class ReplicationSvc {
         importPackages ( (MultiSynchPolicy) policy );
     }
     catch ( Exception ex ) {
+      throw ex;
     }
   }
 
@@ -76,6 +80,7 @@ public class ReplicationSvc {
         synchronizePackages ( (MultiSynchPolicy) policy );
     }
     catch ( Exception ex ) {
+      throw ex;
     }
   }
 
@@ -165,7 +170,7 @@ public class ReplicationSvc {
     for ( Iterator i = p.getTargetSpaces().iterator(); i.hasNext(); ) {
       DataSpace targetSpace = (DataSpace) i.next();
       if ( null != updates && updates.size() > 0 ) {
-        dPkg = createPackage ( p, sourceSpace, updates, targetSpace, null );
+        dPkg = createDesignPackage ( p, sourceSpace, updates, targetSpace, null );
         Collection c = loadDesignPackage ( p, sourceSpace, targetSpace, dPkg, false );
         if ( c != null && c.size() > 0 ) {
           syncRecords.addAll ( c );

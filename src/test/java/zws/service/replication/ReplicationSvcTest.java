@@ -3,6 +3,7 @@ package zws.service.replication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +18,7 @@ import zws.EmbeddedNode;
 import zws.application.Properties;
 import zws.application.server.datasource.Names;
 import zws.datasource.filesystem.FileSystemSource;
+import zws.replication.policy.BroadcastPolicy;
 import zws.replication.policy.MultiSynchPolicy;
 import zws.replication.policy.ReplicationPolicy;
 import zws.replication.report.ConflictReport;
@@ -68,7 +70,7 @@ public class ReplicationSvcTest {
         Properties.set("node-b-started", "true");
     }
 
-    static String freePort() throws Exception {
+    public static String freePort() throws Exception {
         ServerSocket s = new ServerSocket(0);
         s.close();
         return String.valueOf(s.getLocalPort());
@@ -149,5 +151,30 @@ public class ReplicationSvcTest {
         ReplicationSvc.synchronizeReplicationPackage(p);
         assertEquals("c1 of b", read(b("c1-" + run + ".dwg")));
         assertEquals(0, DataSpaceSvc.getAvailableUpdates(DataSpaceSvc.find("fs-a"), DataSpaceSvc.find("fs-b")).size());
+    }
+
+    @Test
+    public void aPolicyOperationThatFailsThrows() throws Exception {
+        BroadcastPolicy noSource = new BroadcastPolicy();
+        noSource.setName("no-source-" + run);
+        noSource.setTargetSpaces("fs-b");
+        BroadcastPolicy unpackaged = new BroadcastPolicy(); // its package was never generated
+        unpackaged.setName("unpackaged-" + run);
+        unpackaged.setSourceSpace(DataSpaceSvc.find("fs-a"));
+        unpackaged.setTargetSpaces("fs-b");
+        MultiSynchPolicy m = new MultiSynchPolicy();
+        m.setName("m-" + run);
+        m.setSourceSpaces("fs-a, fs-b");
+        for (int idx = 0; idx < 5; idx++) {
+            try {
+                if (0 == idx) ReplicationSvc.replicate((ReplicationPolicy) noSource);
+                if (1 == idx) ReplicationSvc.replicateDesign((ReplicationPolicy) noSource);
+                if (2 == idx) ReplicationSvc.generateReplicationPackage(m, null);
+                if (3 == idx) ReplicationSvc.importReplicationPackage(unpackaged);
+                if (4 == idx) ReplicationSvc.synchronizeReplicationPackage(unpackaged);
+                fail("operation " + idx + " failed unseen");
+            } catch (Exception expected) {
+            }
+        }
     }
 }

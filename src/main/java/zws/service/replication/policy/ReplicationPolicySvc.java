@@ -72,20 +72,23 @@ public class ReplicationPolicySvc {
     }
   }
 
-  private static void registerDesignReplicationHandler() throws Exception {
+  private static synchronized void registerDesignReplicationHandler() throws Exception {
     if (null != replicationDesignHandler) return;
-    replicationDesignHandler = new ReplicateDesignHandler();
-    EventHandlingClient.getClient(Server.getName()).register(replicationDesignHandler);
+    ReplicateDesignHandler h = new ReplicateDesignHandler();
+    EventHandlingClient.getClient(Server.getName()).register(h);
+    replicationDesignHandler = h;
     
   }
 
   private static ReplicateDesignHandler replicationDesignHandler = null;
   
-  public static void update(ReplicationPolicy x) {
+  public static void update(ReplicationPolicy x) throws DuplicateName, InitializationError {
     remove(x.getName());
     try {
       add(x);
-    } catch (Exception ex) {}
+    } catch (Exception ex) {
+      throw ex;
+    }
   }
 
   public static void remove(ReplicationPolicy x) {

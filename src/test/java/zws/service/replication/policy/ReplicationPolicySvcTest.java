@@ -10,6 +10,7 @@ import zws.EventHandlingClient;
 import zws.Server;
 import zws.application.Names;
 import zws.application.Properties;
+import zws.exception.InitializationError;
 import zws.exception.NameNotFound;
 import zws.replication.policy.BroadcastPolicy;
 import zws.service.replication.ReplicationSvcTest;
@@ -54,6 +55,18 @@ public class ReplicationPolicySvcTest {
             ReplicationPolicySvc.find("d-" + run);
             fail();
         } catch (NameNotFound expected) {
+        }
+
+        // the central node is down: the update fails, and says so
+        Properties.set("node-address.zws-node-c", "127.0.0.1:" + ReplicationSvcTest.freePort());
+        Properties.set(Names.CENTRAL_SERVER, "zws-node-c");
+        try {
+            ReplicationPolicySvc.update(policy("d-" + run, "fs-b"));
+            fail("the update failed unseen");
+        } catch (InitializationError expected) {
+        } finally {
+            Properties.set(Names.CENTRAL_SERVER, Server.getName());
+            ReplicationPolicySvc.remove("d-" + run);
         }
     }
 }
