@@ -248,7 +248,7 @@ public abstract class DatasourceBase extends RoutedDataBase implements Datasourc
     /**
      * shared queue objects for storing image snapshot request parameters
      */
-    private Queue getSnapshotQueue() {
+    private synchronized Queue getSnapshotQueue() {
         if (null == this.snapshotQueue) {
             this.snapshotQueue = new Queue(new ImageSnapshotOp());
         }
@@ -439,9 +439,10 @@ public abstract class DatasourceBase extends RoutedDataBase implements Datasourc
             Iterator i = updates.iterator();
             while (i.hasNext()) {
                 Metadata m = (Metadata) i.next();
+                InputStream stream = null;
                 try {
                     //fetch binary before metadata
-                    InputStream stream = this.findBinaryForPackage(m, false, id);
+                    stream = this.findBinaryForPackage(m, false, id);
 
                     m = this.findMetadataForPackage(m, includeHistory, id);
 
@@ -451,7 +452,10 @@ public abstract class DatasourceBase extends RoutedDataBase implements Datasourc
                     pkg.storeMetadata(m, null);
                     this.cleanUp(m, id);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    if (null != stream) {
+                        stream.close();
+                    }
+                    throw e;
                 }
             }
             pkg.tarball(tarballName);
@@ -474,9 +478,10 @@ public abstract class DatasourceBase extends RoutedDataBase implements Datasourc
             Iterator i = updates.iterator();
             while (i.hasNext()) {
                 Metadata m = (Metadata) i.next();
+                InputStream stream = null;
                 try {
                     //fetch binary before metadata
-                    InputStream stream = this.findBinaryForPackage(m, id);
+                    stream = this.findBinaryForPackage(m, id);
 
                     m = this.findMetadataForPackage(m, includeHistory, id);
                     pkg.storeBinary(m.getOrigin(), stream, id);
@@ -485,7 +490,10 @@ public abstract class DatasourceBase extends RoutedDataBase implements Datasourc
                     pkg.storeMetadata(m, null);
                     this.cleanUp(m, id);
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    if (null != stream) {
+                        stream.close();
+                    }
+                    throw e;
                 }
             }
             pkg.tarball(tarballName);

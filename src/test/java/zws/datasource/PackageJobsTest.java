@@ -106,6 +106,28 @@ public class PackageJobsTest {
 
         assertNull(src.createPackage("e", new Vector(), null, false, ID));
         assertNull(src.createDesignPackage("e", null, null, false, ID));
+
+        Collection gone = items(src, PARTS);
+        new File(src.getRoot(), PARTS[1]).delete();
+        try {
+            src.createPackage("g", gone, null, false, ID);
+            fail("a package without the removed file");
+        } catch (java.io.FileNotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void listingFailsOnAnItemThatCannotBeRead() throws Exception {
+        PackageSourceBase pkg = new PackageSourceBase();
+        pkg.setName("q");
+        String xml = "<metadata origin=\"d|n|filesystem|src|1|a.prt\"><sub-component origin=\"d|n|filesystem|src|1|b.prt\" quantity=\"two\"/></metadata>";
+        FileUtil.save(new java.io.ByteArrayInputStream(xml.getBytes()), new File(pkg.getPackageRoot(), "a.xml"), true);
+        try {
+            pkg.listComponents(ID);
+            fail();
+        } catch (org.xml.sax.SAXException expected) {
+            assertTrue(expected.getException() instanceof NumberFormatException);
+        }
     }
 
     private static byte[] read(java.io.InputStream in) throws Exception {

@@ -6,6 +6,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 import zws.data.Metadata;
@@ -24,6 +25,7 @@ public class MetadataHandler extends DefaultHandler
     //==================================================================================================================
 
     public void startElement(String uri, String name, String qName, Attributes atts)
+        throws SAXException
     {
         // start a new metadata component
         if (qName.equalsIgnoreCase("metadata"))
@@ -73,16 +75,18 @@ public class MetadataHandler extends DefaultHandler
     }
 
     private void pushComponent(Attributes atts)
+        throws SAXException
     {
         try {
             Metadata data = unmarshallComponent(atts);
             stack.push(data);
         }
         catch (Exception e)
-        { e.printStackTrace(); }
+        { throw new SAXException(e); }
     }
 
     private void pushInstance(Attributes atts)
+        throws SAXException
     {
         try {
             Metadata data = unmarshallComponent(atts);
@@ -90,10 +94,11 @@ public class MetadataHandler extends DefaultHandler
             stack.push(member);
         }
         catch (Exception e)
-        { e.printStackTrace(); }
+        { throw new SAXException(e); }
     }
 
     private void pushSubComponent(Attributes atts)
+        throws SAXException
     {
         try {
             Metadata data = unmarshallComponent(atts);
@@ -107,7 +112,7 @@ public class MetadataHandler extends DefaultHandler
             stack.push(sub);
         }
         catch (Exception e)
-        { e.printStackTrace(); }
+        { throw new SAXException(e); }
     }
 
     protected Metadata unmarshallComponent(Attributes atts)

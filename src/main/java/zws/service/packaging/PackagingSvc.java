@@ -39,13 +39,14 @@ public class PackagingSvc {
         
         File tarball = new File(pkg.getPackageRoot().getParentFile(), pkg.getName() + ".tar" + ".gz");
         
-        //only download if the tarball does not exist in the local package dir.
+        //only download if the tarball does not exist in the local package dir;
+        //a failed download fails unless the package is unpacked here already (by a conflict report).
         if (!tarball.exists()){
             PackagingService service = EJBLocator.findService(dPkg.getServerName());
             try{
                 URL url = service.downloadPackage(pkg.getName());
                 FileUtil.save(url.openStream(), tarball, true);
-            }catch(Exception e){e.printStackTrace();}
+            }catch(Exception e){e.printStackTrace(); if (!pkg.getPackageRoot().isDirectory()) throw e;}
         }
 
         //unpack the tarball
