@@ -26,15 +26,18 @@ public class FileUtil {
     if (!dir.exists()) {
       dir.mkdirs();
     }
-    OutputStream out = new FileOutputStream(target);
+    OutputStream out = null;
     try {
+      out = new FileOutputStream(target);
       byte[] buffer = new byte[8192];
       int count;
       while (-1 != (count = in.read(buffer))) {
         out.write(buffer, 0, count);
       }
     } finally {
-      out.close();
+      if (null != out) {
+        out.close();
+      }
       if (closeStream) {
         in.close();
       }

@@ -68,10 +68,10 @@ public class DocumentSvc
 			throw new PathDoesNotExist( tarball.getAbsolutePath() );
 		
 		// calculate filename for download
-		String filename = URLEncoder.encode( tarball.getName(), "UTF-8" );
-		File binary = new File( tempDownloadDir, filename );
+		String filename = URLEncoder.encode( tarball.getName(), "UTF-8" ).replace( "+", "%20" );
+		File binary = new File( tempDownloadDir, tarball.getName() );
 		
-		tarball.renameTo( binary );
+		java.nio.file.Files.move( tarball.toPath(), binary.toPath() );
 		
 		// create URL to binary
 		url = new URL( new StringBuffer()
@@ -123,8 +123,8 @@ public class DocumentSvc
 		// compress the thing and move to new path
 		
 		// calculate filename for download
-		String filename = URLEncoder.encode( sourcePath.getName(), "UTF-8" );
-		File binary = new File( tempDownloadDir, filename );
+		String filename = URLEncoder.encode( sourcePath.getName(), "UTF-8" ).replace( "+", "%20" );
+		File binary = new File( tempDownloadDir, sourcePath.getName() );
 		
 		ZipWriter zipper = new ZipWriter();
 		zipper.setZipFilename( binary.getAbsolutePath() );
@@ -188,7 +188,7 @@ public class DocumentSvc
 		{
 			e.printStackTrace();
 			
-			return null;
+			throw e;
 		}
 		
 		// strip illegal characters (space) from filename in-place
@@ -269,7 +269,7 @@ public class DocumentSvc
 		{
 			binary = new File( tempDownloadDir.getAbsolutePath(), inputDir.listFiles()[0].getName() );
 			File delDir = inputDir;
-			inputDir.listFiles()[0].renameTo( binary );
+			java.nio.file.Files.move( inputDir.listFiles()[0].toPath(), binary.toPath() );
 			delDir.delete();
 		}
 		else
@@ -343,14 +343,15 @@ public class DocumentSvc
 	private static void save( InputStream binary, String directory, String filename ) throws IOException, DuplicateName
 	{
 		File f = new File( directory, filename );
-		
-		if (f.exists())
-			throw new DuplicateName( new StringBuffer().append( "File already exists: " ).append( filename ).toString() );
-		
-		FileOutputStream downloadFile = new FileOutputStream( f );
+		FileOutputStream downloadFile = null;
 		
 		try
 		{
+			if (f.exists())
+				throw new DuplicateName( new StringBuffer().append( "File already exists: " ).append( filename ).toString() );
+			
+			downloadFile = new FileOutputStream( f );
+			
 			int b = binary.read();
 			
 			if (-1 == b)
@@ -375,7 +376,8 @@ public class DocumentSvc
 		finally
 		{
 			binary.close(); // close the input stream!
-			downloadFile.close();
+			if (null != downloadFile)
+				downloadFile.close();
 		}
 	}
 	
