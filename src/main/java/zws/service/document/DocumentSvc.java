@@ -269,7 +269,7 @@ public class DocumentSvc
 		{
 			binary = new File( tempDownloadDir.getAbsolutePath(), inputDir.listFiles()[0].getName() );
 			File delDir = inputDir;
-			java.nio.file.Files.move( inputDir.listFiles()[0].toPath(), binary.toPath() );
+			inputDir.listFiles()[0].renameTo( binary );
 			delDir.delete();
 		}
 		else
