@@ -27,13 +27,14 @@ public class PS2PDFold extends OpBase {
     if (!f.exists()) {
       throw new FileNotFoundException("Input file does not exist: " + f.getPath());
     }
-    File exe = new File(Properties.get(Names.GS_PS2PDF_EXE));
+    File exe = new File(Properties.get(Names.BIN_DIR) + Names.PATH_SEPARATOR + "pdf" + Names.PATH_SEPARATOR + "convertPS2PDF.bat");
     if (!exe.exists()) {
       throw new FileNotFoundException("PS2PDF executable file does not exist: " + exe.getAbsolutePath());
     }
     ExecShell shell = new ExecShell();
     shell.setExecutable(exe.getAbsolutePath());
     shell.setWorkingDirectory(exe.getParentFile());
+    shell.addCommandLineArgument(exe.getParent()); // called with: BIN_DIR PS2PDF_EXE INPUT OUTPUT COLOR
     shell.addCommandLineArgument(exePdf.getAbsolutePath());
     shell.addCommandLineArgument(getInputFileName());
     shell.addCommandLineArgument(getOutputFileName());

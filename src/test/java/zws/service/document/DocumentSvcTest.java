@@ -23,6 +23,7 @@ import zws.application.Configurator;
 import zws.application.Properties;
 import zws.application.server.datasource.Names;
 import zws.converter.PS2PDF;
+import zws.converter.PS2PDFold;
 import zws.datasource.filesystem.FileSystemSource;
 import zws.exception.PathDoesNotExist;
 import zws.origin.Origin;
@@ -144,6 +145,13 @@ public class DocumentSvcTest {
         colour.execute();
         assertEquals(0, colour.getExitCode());
         assertTrue("in colour", usesRGB(new File(dir, "c.pdf")));
+
+        PS2PDFold old = new PS2PDFold();
+        old.setInputFileName(write(new File(dir, "o.ps"), PS).getPath());
+        old.setOutputFileName(new File(dir, "o.pdf").getPath());
+        old.execute();
+        assertEquals(0, old.getExitCode());
+        assertFalse("black and white", usesRGB(new File(dir, "o.pdf")));
 
         String gs = Properties.get(Names.GS_PS2PDF_EXE);
         Properties.set(Names.GS_PS2PDF_EXE, "/no/such/gs");
