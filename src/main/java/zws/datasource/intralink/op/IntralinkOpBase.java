@@ -3,8 +3,8 @@ package zws.datasource.intralink.op;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Writer;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Stack;
@@ -227,6 +227,6 @@ public abstract class IntralinkOpBase extends ListOpBase {
 	private String output = null;
 	private long timeout = 600000;
 	protected IntralinkSource datasource = null;
-	protected FileWriter instructionFile = null;
+	protected Writer instructionFile = null; // in latin1, the encoding the instructions declare
 	protected File workingDir = null;
 }

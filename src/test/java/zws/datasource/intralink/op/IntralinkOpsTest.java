@@ -271,6 +271,20 @@ public class IntralinkOpsTest {
         assertEquals("part.prt", ((Metadata) checkin.getMetadata().iterator().next()).getName());
     }
 
+    /** the instruction files are latin1, as they declare: names beyond ASCII reach the toolkit as they are */
+    @Test
+    public void latin1Names() throws Exception {
+        run(new CreateWorkspace(), "w\u00e4");
+        load("w\u00e4", "l\u00e4ufer.prt", "");
+        assertEquals(Arrays.asList("l\u00e4ufer.prt"), names(run(new ListWorkspaceContents(), "w\u00e4").getResults()));
+        CreateFolder folder = new CreateFolder();
+        folder.setName("Pr\u00fcfung");
+        folder.setParent("Root Folder");
+        run(folder, null);
+        IntralinkFolder root = ((FolderTreeHandler) ((FolderTree) run(new FolderTree(), null)).handler).getRootFolder();
+        assertEquals("Root Folder/Pr\u00fcfung", ((IntralinkFolder) root.getSubFolders().iterator().next()).getPath());
+    }
+
     @Test
     public void folderEvent() throws Exception {
         CreateFolder folder = new CreateFolder();

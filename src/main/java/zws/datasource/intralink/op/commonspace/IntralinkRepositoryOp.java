@@ -1,8 +1,9 @@
 package zws.datasource.intralink.op.commonspace;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 
 import zws.application.server.datasource.Names;
 import zws.datasource.intralink.op.IntralinkOpBase;
@@ -26,7 +27,7 @@ abstract public class IntralinkRepositoryOp extends IntralinkOpBase
 
     try {
       file.createNewFile();
-      instructionFile = new FileWriter(file);
+      instructionFile = new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1");
 
       String endl = Names.NEW_LINE;
 
@@ -50,6 +51,8 @@ abstract public class IntralinkRepositoryOp extends IntralinkOpBase
     } catch (Exception e) {
       e.printStackTrace();
       throw e;
+    } finally {
+      if (null != instructionFile) { instructionFile.close(); }
     }
     return;
   }

@@ -1,8 +1,9 @@
 package zws.datasource.intralink.op.workspace;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 
 import zws.application.server.datasource.Names;
 
@@ -58,7 +59,7 @@ public class CreateWorkspace extends IntralinkWorkspaceOp
 		{
 			// If the file doesn't exist it creates it
 			instructionFile.createNewFile();
-			this.instructionFile = new FileWriter(instructionFile);
+			this.instructionFile = new OutputStreamWriter(new FileOutputStream(instructionFile), "ISO-8859-1");
 
 			String endl = Names.NEW_LINE;
 
@@ -87,6 +88,13 @@ public class CreateWorkspace extends IntralinkWorkspaceOp
 
 			// Throw the error to the origin
 			throw err;
+		}
+		finally
+		{
+			if (this.instructionFile != null)
+			{
+				this.instructionFile.close();
+			}
 		}
 	}
 }

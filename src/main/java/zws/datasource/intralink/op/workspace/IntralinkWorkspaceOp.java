@@ -1,8 +1,9 @@
 package zws.datasource.intralink.op.workspace;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 
 import zws.application.server.datasource.Names;
 import zws.datasource.intralink.op.IntralinkOpBase;
@@ -25,7 +26,7 @@ public abstract class IntralinkWorkspaceOp extends IntralinkOpBase
 			file.delete();
 		}
 		file.createNewFile();
-		instructionFile = new FileWriter(file);
+		instructionFile = new OutputStreamWriter(new FileOutputStream(file), "ISO-8859-1");
 
 		String endl = Names.NEW_LINE;
 		instructionFile.write("<?xml version='1.0' encoding='latin1'?>" + endl);

@@ -1,8 +1,9 @@
 package zws.datasource.intralink.op.workspace;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 
 import zws.application.server.datasource.Names;
 import zws.datasource.intralink.xml.IntralinkResultHandler;
@@ -19,7 +20,7 @@ public class ListWorkspaces extends IntralinkWorkspaceOp {
     if (f.exists()) f.delete();
     try {
       f.createNewFile();
-      instructionFile = new FileWriter(f);
+      instructionFile = new OutputStreamWriter(new FileOutputStream(f), "ISO-8859-1");
       String endl = Names.NEW_LINE;
       instructionFile.write("<?xml version='1.0' encoding='latin1'?>" + endl);
       instructionFile.write("<qx output-encoding='LATIN1'>" + endl);
@@ -39,6 +40,8 @@ public class ListWorkspaces extends IntralinkWorkspaceOp {
     } catch (Exception e) {
       e.printStackTrace();
       throw e;
+    } finally {
+      if (null != instructionFile) { instructionFile.close(); }
     }
   }
 

@@ -36,6 +36,8 @@ public class ModelCheck extends IntralinkWorkspaceOp {
     } catch (Exception e) {
       e.printStackTrace();
       throw e;
+    } finally {
+      if (null != instructionFile) { instructionFile.close(); }
     }
   }
 
