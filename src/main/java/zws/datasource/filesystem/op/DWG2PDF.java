@@ -1,6 +1,8 @@
 package zws.datasource.filesystem.op;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import zws.application.Properties;
 import zws.application.server.datasource.Names;
@@ -42,12 +44,12 @@ public class DWG2PDF extends FileSystemOpBase {
 		FileUtil.copy(targetAutoCADFile, f);
 		targetBaseName = FileNameUtil.getBaseName( targetAutoCADFile.getName() );
 	}
-	protected void finishExecution() {
+	protected void finishExecution() throws Exception {
 		File f = new File(workingDir, targetAutoCADFile.getName());
 		if ( f.exists() ) { f.delete(); }
 		f = new File( getOutputFileName(workingDir) );
 		File out = new File(outputDirectory, f.getName());
-		f.renameTo(out);
+		if ( f.exists() ) { Files.move(f.toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING); }
 	}
 
 

@@ -1,6 +1,8 @@
 package zws.datasource.filesystem.op;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 import zws.application.Properties;
@@ -33,7 +35,7 @@ public class DWGLayouts2PDF extends FileSystemOpBase {
 		File f = new File(workingDir, sourceAutoCADFile.getName());
 		FileUtil.copy(sourceAutoCADFile, f);
 	}
-	protected void finishExecution() {
+	protected void finishExecution() throws Exception {
 		File f = new File(workingDir, sourceAutoCADFile.getName());
 		if ( f.exists() ) { f.delete(); }
 
@@ -43,11 +45,11 @@ public class DWGLayouts2PDF extends FileSystemOpBase {
 		File[] pdfs = workingDir.listFiles(filter);
 
 		resetStorage();
-		try { initializeStorage(new Vector()); } catch (Exception ignore) { ignore.printStackTrace(); }
+		initializeStorage(new Vector());
 		for (int idx = 0; idx < pdfs.length; idx++) {
 			File out = new File(outputDirectory, pdfs[idx].getName());
-			pdfs[idx].renameTo(out);
-			try { store(out); } catch (Exception ignore) { ignore.printStackTrace(); }
+			Files.move(pdfs[idx].toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			store(out);
 		}
 	}
 

@@ -26,9 +26,18 @@ public class DWG2PDFTest {
 
     @Test
     public void convertsTheDrawing() throws Exception {
+        convert(new File("/tmp/zws/test-dwg"));
+    }
+
+    /** the PDFs are moved out of the working folder onto another volume */
+    @Test
+    public void convertsIntoAnotherVolume() throws Exception {
+        convert(new File("/dev/shm/zws-test-dwg"));
+    }
+
+    void convert(File out) throws Exception {
         Configurator.load();
         FileSystemSource fs = (FileSystemSource) DatasourceSvc.find("filesystem");
-        File out = new File("/tmp/zws/test-dwg");
         FileUtil.delete(out);
         out.mkdirs();
 
