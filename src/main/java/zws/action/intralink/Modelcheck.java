@@ -22,8 +22,11 @@ public class Modelcheck extends IntralinkAction {
       check.setComponentName(input.getName());
       run(check);
       FileWriter report = new FileWriter(new File(outputDir, input.getName() + ".mc.xml"));
-      report.write((String) check.getResults().iterator().next());
-      report.close();
+      try {
+        report.write((String) check.getResults().iterator().next());
+      } finally {
+        report.close();
+      }
     } finally {
       destroyWorkspace();
     }

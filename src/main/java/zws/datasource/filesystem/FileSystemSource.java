@@ -136,8 +136,11 @@ public class FileSystemSource extends DatasourceBase {
         for (Iterator i = updates.iterator(); i.hasNext();) {
             Metadata m = findMetadataForPackage((Metadata) i.next(), includeHistory, id);
             InputStream binary = findBinary(m.getOrigin(), id);
-            pkg.storeBinary(m.getOrigin(), binary, id);
-            binary.close();
+            try {
+                pkg.storeBinary(m.getOrigin(), binary, id);
+            } finally {
+                binary.close();
+            }
             pkg.storeMetadata(m, id);
         }
     }

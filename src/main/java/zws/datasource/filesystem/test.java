@@ -33,7 +33,7 @@ public class test {
 
 	private static Comparison type(String type) {
 		Comparison c = new Comparison();
-		c.setFieldName(type);
+		c.setFieldName(test.type);
 		c.setOperator("=");
 		c.setValue(type);
 		return c;

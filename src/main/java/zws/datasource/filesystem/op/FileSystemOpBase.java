@@ -137,7 +137,11 @@ public abstract class FileSystemOpBase extends ListOpBase {
 		xr.setErrorHandler(handler);
 		File xml = new File(outputFilename);
 		FileReader r = new FileReader(xml);
-		xr.parse( new InputSource(r) );
+		try {
+			xr.parse( new InputSource(r) );
+		} finally {
+			r.close();
+		}
 		resetStorage();
 		initializeStorage( handler.getResults() );
 	}

@@ -44,7 +44,7 @@ public class FolderTreeHandler extends IntralinkResultHandler
     if ( null == parent ) {
       // last one out is the root:
       rootFolder = folder;
-    } else {
+    } else if ( null != folder ) {
       try {
         parent.addSubFolder( folder );
       } catch (Exception e) {
@@ -54,12 +54,13 @@ public class FolderTreeHandler extends IntralinkResultHandler
   }
 
   private void pushFolder( Attributes atts ) {  
+    IntralinkFolder folder = null; // a folder that fails is pushed as null, so that its end tag pops it
     try {
-      IntralinkFolder folder = unmarshallFolder( atts );
-      stack.push( folder );
+      folder = unmarshallFolder( atts );
     } catch (Exception e) {
       e.printStackTrace();
     }
+    stack.push( folder );
   }
 
   public IntralinkFolder getRootFolder() {

@@ -29,6 +29,7 @@ public class ListEventsHandler extends IntralinkResultHandler {
   }
  
   private void addEvent( Attributes atts ) {
+    ev = null; // the metadata of an event that fails is not added to the one before
     try {
       ev = unmarshallEvent( atts );
       getStorable().store( ev );

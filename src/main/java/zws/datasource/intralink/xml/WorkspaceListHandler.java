@@ -42,17 +42,18 @@ public class WorkspaceListHandler extends IntralinkResultHandler
     }
  
     Workspace ws = ( Workspace ) stack.pop();
-    workspaces.add( ws );
+    if ( null != ws ) { workspaces.add( ws ); }
 
   }
 
   private void pushWorkspace( Attributes atts ) {  
+    WorkspaceBase ws = null; // a workspace that fails is pushed as null, so that its end tag pops it
     try {
-      WorkspaceBase ws = unmarshallWorkspace( atts, datasource );
-      stack.push( ws );
+      ws = unmarshallWorkspace( atts, datasource );
     } catch (Exception e) {
       e.printStackTrace();
     }
+    stack.push( ws );
   }
 
   public Collection getResults() {

@@ -10,6 +10,7 @@ public class Import extends IntralinkWorkspaceOp
 	{
 		openTag("import");
 		writeParameter("source-path", getComponentPath());
+		writeParameter("dependencies", getDependencies());
 		writeParameter("lower-cased", nameIsLowerCased);
 		writeParameter("upper-cased", nameIsUpperCased);
 		closeTag();

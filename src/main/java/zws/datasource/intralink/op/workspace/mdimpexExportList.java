@@ -35,12 +35,13 @@ public class mdimpexExportList extends IntralinkWorkspaceOp {
 
   protected void writeWorkspaceInstruction() throws IOException {}
 
-  protected void createInstructionFile(String filename) {
+  protected void createInstructionFile(String filename) throws Exception {
     File instructionFile = new File(filename);
     instructionFile.delete();
+    FileWriter outFile = null;
     try {
       instructionFile.createNewFile();
-      FileWriter outFile = new FileWriter(instructionFile);
+      outFile = new FileWriter(instructionFile);
 
       Iterator i = getFileList().iterator();
       Metadata m = null;
@@ -50,9 +51,11 @@ public class mdimpexExportList extends IntralinkWorkspaceOp {
 	outFile.write(m.getName());
 	outFile.write(Names.NEW_LINE);
       }
-      outFile.close();
     } catch(Exception e) {
       e.printStackTrace();
+      throw e;
+    } finally {
+      if (null != outFile) { outFile.close(); }
     }
   }
 

@@ -31,12 +31,13 @@ public class mdimpexImportList extends IntralinkWorkspaceOp {
 
   protected void writeWorkspaceInstruction() throws IOException {}
 
-  protected void createInstructionFile(String filename) {
+  protected void createInstructionFile(String filename) throws Exception {
     File instructionFile = new File(filename);
     instructionFile.delete();
+    FileWriter outFile = null;
     try {
       instructionFile.createNewFile();
-      FileWriter outFile = new FileWriter(instructionFile);
+      outFile = new FileWriter(instructionFile);
 
       Iterator i = getFileList().iterator();
       File f = null;
@@ -46,9 +47,11 @@ public class mdimpexImportList extends IntralinkWorkspaceOp {
 	outFile.write(f.getAbsolutePath());
 	outFile.write(Names.NEW_LINE);
       }
-      outFile.close();
     } catch(Exception e) {
       e.printStackTrace();
+      throw e;
+    } finally {
+      if (null != outFile) { outFile.close(); }
     }
   }
 
