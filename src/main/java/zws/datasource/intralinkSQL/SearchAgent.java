@@ -4,6 +4,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.StringTokenizer;
 
 import zws.Server;
@@ -26,41 +28,53 @@ public class SearchAgent extends DatasourceSearchAgentBase {
       return;
     }
 
-    clause = constructWhereClause();
-    sql = new StringBuffer()
-      .append( "SELECT " ).append( getSelectClause() ).toString();
+    List values = new ArrayList();
+    PreparedStatement statement = null;
+    try {
+      clause = constructWhereClause( values );
+      sql = new StringBuffer()
+        .append( "SELECT " ).append( getSelectClause() ).toString();
 
-    sql = new StringBuffer()
-      .append( sql )
-      .append( " from " ).append( getFromClause() )
-      .append( " WHERE " ).append( clause ).toString();
+      sql = new StringBuffer()
+        .append( sql )
+        .append( " from " ).append( getFromClause() )
+        .append( " WHERE (" ).append( clause ).append( ')' ).toString();
 
-    if ( 0 < getMaxCount() ) {
-      sql = new StringBuffer().append( sql ).append( " AND ROWNUM <= " )
-        .append( getMaxCount() ).toString();
+      if ( 0 < getMaxCount() ) {
+        sql = new StringBuffer().append( sql ).append( " AND ROWNUM <= " )
+          .append( getMaxCount() ).toString();
+      }
+
+      statement = connection.prepareStatement( sql );
+      for ( int idx = 0; idx < values.size(); idx++ ) {
+        statement.setString( idx + 1, ( String ) values.get( idx ) );
+      }
+      ResultSet resultSet = statement.executeQuery();
+
+      while ( resultSet.next() ) {
+        store( unmarshall( resultSet ) );
+      }
+
+      resultSet.close();
+    } finally {
+      // release the connection, also when the query fails
+      try {
+        if ( null != statement ) statement.close();
+      } finally {
+        source.release( connection );
+      }
     }
-
-    PreparedStatement statement = connection.prepareStatement( sql );
-    ResultSet resultSet = statement.executeQuery();
-
-    while ( resultSet.next() ) {
-      store( unmarshall( resultSet ) );
-    }
-
-    resultSet.close();
-    statement.close();
-    source.release( connection );
   }
 
   /**
   *   <code>constructWhereClause</code> - builds an SQL WHERE clause
-  *   from the search criteria
+  *   from the search criteria, adding its values to values
   *
   *
   *   @return java.lang.String
   */
 
-  private String constructWhereClause() {
+  private String constructWhereClause( List values ) {
     StringTokenizer tokens = new StringTokenizer( getCriteria().toString(), "=" );
     String criteria = tokens.nextToken();
     String token = null;
@@ -81,11 +95,23 @@ public class SearchAgent extends DatasourceSearchAgentBase {
     StringBuffer spec = new StringBuffer( criteria );
 
     StringBuffer whereClause = new StringBuffer();
+    StringBuffer value = new StringBuffer();
     String mode = "normal";
 
+    // each value is read into value, then added to values, to be bound as a parameter
     for ( int idx = 0; idx < spec.length(); idx++ ) {
-      if ( "value".equals( mode ) && ']' == spec.charAt( idx ) ) { whereClause.append( '\'' ); mode = "normal"; }
-      if ( '[' == spec.charAt( idx ) ) {
+      if ( "value".equals( mode ) ) {
+        if ( '*' == spec.charAt( idx ) ) {
+          value.append( '%' );
+        } else if ( ' ' == spec.charAt( idx ) && ( idx + 1 == spec.length() || -1 < "&|]".indexOf( spec.charAt( idx + 1 ) ) ) ) {
+          whereClause.append( ' ' );
+          values.add( value.toString() );
+          value.setLength( 0 );
+          mode = "normal";
+        } else {
+          value.append( spec.charAt( idx ) );
+        }
+      } else if ( '[' == spec.charAt( idx ) ) {
         whereClause.append( '(' );
       } else if ( ']' == spec.charAt( idx ) ) {
         whereClause.append( ')' );
@@ -94,31 +120,20 @@ public class SearchAgent extends DatasourceSearchAgentBase {
       } else if ( '|' == spec.charAt( idx ) ) {
         whereClause.append( "OR" );
       } else if ( '=' == spec.charAt( idx ) ) {
-        whereClause.append( "='" );
+        whereClause.append( "=?" );
         mode = "value";
       } else if ( '~' == spec.charAt( idx ) ) {
-        whereClause.append( " LIKE '" );
+        whereClause.append( " LIKE ?" );
+        mode = "value";
+      } else if ( -1 < "<>".indexOf( spec.charAt( idx ) ) && idx + 1 < spec.length() && '=' != spec.charAt( idx + 1 ) ) {
+        whereClause.append( spec.charAt( idx ) ).append( '?' );
         mode = "value";
       } else {
-        if ( "value".equals( mode ) ) {
-          if ( '*' == spec.charAt( idx ) ) {
-            whereClause.append( '%' );
-          } else if ( ' ' == spec.charAt( idx ) ) {
-            whereClause.append( "' " );
-            mode = "normal";
-          } else if ( '\'' == spec.charAt( idx ) ) {
-            // escape quotes inside a literal
-            whereClause.append( "''" );
-          } else {
-            whereClause.append( spec.charAt( idx ) );
-          }
-        } else {
-          whereClause.append( spec.charAt( idx ) );
-        }
+        whereClause.append( spec.charAt( idx ) );
       }
     }
 
-    if ( "value".equals( mode ) ) whereClause.append( '\'' );
+    if ( "value".equals( mode ) ) values.add( value.toString() );
     if ( "".equals( getPredefinedWhereClause().trim() ) ) return whereClause.toString();
     return new StringBuffer().append( '(' ).append( whereClause.toString() ).append( ')' )
       .append( " AND " ).append( getPredefinedWhereClause() ).toString();
@@ -126,14 +141,15 @@ public class SearchAgent extends DatasourceSearchAgentBase {
 
   /**
   *   <code>unmarshall</code> converts the current row into Metadata
-  *   with its origin set, or returns null on failure.
+  *   with its origin set, or prints and throws the error on failure.
   *
   *
   *   @param  resultSet 
   *   @return zws.data.Metadata
+  *   @exception java.lang.Exception
   */
 
-  private Metadata unmarshall( ResultSet resultSet ) { 
+  private Metadata unmarshall( ResultSet resultSet ) throws Exception { 
 
     try {
       MetadataBase data = new MetadataBase();
@@ -180,7 +196,7 @@ public class SearchAgent extends DatasourceSearchAgentBase {
       return data;
     } catch (Exception e) {
       e.printStackTrace();
-      return null;
+      throw e;
     }
   }
 

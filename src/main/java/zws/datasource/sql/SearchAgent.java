@@ -4,6 +4,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.StringTokenizer;
 
 import zws.data.Metadata;
@@ -25,44 +27,53 @@ public class SearchAgent extends DatasourceSearchAgentBase
         // get a connection
         SQLSource source = (SQLSource) getDatasource();
         Connection c = source.getConnection();
+        PreparedStatement s = null;
+        try
+        {
+            // construct the search, its values bound as parameters
+            List values = new ArrayList();
+            String clause = constructWhereClause(values);
+            if ("".equals(clause.trim()))
+            {
+                return;
+            }
 
-       // construct the search
-       String clause = constructWhereClause();
-       if ("".equals(clause.trim()))
-       {
-           source.release(c);
-           return;
-       }
+            String sql = "SELECT ";
+            sql += " * from " + source.getDatabaseName() + "."
+                + source.getTableName()
+                    + " WHERE " + clause;
 
-       String sql = "SELECT ";
-       sql += " * from " + source.getDatabaseName() + "."
-           + source.getTableName()
-               + " WHERE " + clause;
+            if (0 < getMaxCount())
+            { sql += " FETCH FIRST " + getMaxCount() + " ROWS ONLY"; }
 
-       if (0 < getMaxCount())
-        { sql += " FETCH FIRST " + getMaxCount() + " ROWS ONLY"; }
+            s = c.prepareStatement(sql);
+            for (int idx = 0; idx < values.size(); idx++)
+            { s.setString(idx + 1, (String) values.get(idx)); }
 
-       PreparedStatement s = c.prepareStatement(sql);
-
-       // execute the query, and grab the results
-       ResultSet r = s.executeQuery();
-       while (r.next())
-       { store(unmarshall(r)); }
-
-       // release the connection
-       r.close();
-       s.close();
-       source.release(c);
+            // execute the query, and grab the results
+            ResultSet r = s.executeQuery();
+            while (r.next())
+            { store(unmarshall(r)); }
+            r.close();
+        }
+        finally
+        {
+            // release the connection, also when the query fails
+            try { if (null != s) { s.close(); } }
+            finally { source.release(c); }
+        }
     }
 
     //==================================================================================================================
     // Create WHERE component in sql query
     //==================================================================================================================
 
-    private String constructWhereClause()
+    private String constructWhereClause(List values)
     {
         // normalize the wildcards
         StringTokenizer tokens = new StringTokenizer(getCriteria().toString(), "=");
+        if (!tokens.hasMoreTokens())
+        { return ""; }
         String criteria = tokens.nextToken();
         String token = null;
         while (tokens.hasMoreTokens())
@@ -77,14 +88,27 @@ public class SearchAgent extends DatasourceSearchAgentBase
         // convert the specification to an SQL equivilant
         StringBuffer spec = new StringBuffer(criteria);
         StringBuffer whereClause = new StringBuffer();
+        StringBuffer value = new StringBuffer();
 
         // construct the where clause
-        // (mode is a state variable used to track whether a quote has
-        // been output or not)
+        // (mode is a state variable used to track whether a value is
+        // being read or not; each value is a parameter, added to values)
         String mode = "normal";
-        for (int idx = 0; idx < getCriteria().toString().length(); idx++)
+        for (int idx = 0; idx < spec.length(); idx++)
         {
-            if ('[' == spec.charAt(idx))
+            if ("value".equals(mode))
+            {
+                if ('*' == spec.charAt(idx))
+                { value.append('%'); }
+
+                else if (' ' == spec.charAt(idx) && (idx + 1 == spec.length() || -1 < "&|]".indexOf(spec.charAt(idx + 1))))
+                { whereClause.append(' '); values.add(value.toString()); value.setLength(0); mode = "normal"; }
+
+                else
+                { value.append(spec.charAt(idx)); }
+            }
+
+            else if ('[' == spec.charAt(idx))
             { whereClause.append('('); }
 
             else if (']' == spec.charAt(idx))
@@ -97,26 +121,21 @@ public class SearchAgent extends DatasourceSearchAgentBase
             { whereClause.append("OR"); }
 
             else if ('=' == spec.charAt(idx))
-            { whereClause.append("='"); mode = "value"; }
+            { whereClause.append("=?"); mode = "value"; }
 
             else if ('~' == spec.charAt(idx))
-            { whereClause.append(" LIKE '"); mode = "value"; }
+            { whereClause.append(" LIKE ?"); mode = "value"; }
 
-            else if ("value".equals(mode))
-            {
-                if ('*' == spec.charAt(idx))
-                { whereClause.append('%'); }
-
-                else if (' ' == spec.charAt(idx) && (idx + 1 == spec.length() || -1 < "&|]".indexOf(spec.charAt(idx + 1))))
-                { whereClause.append("' "); mode = "normal"; }
-
-                else
-                { whereClause.append(spec.charAt(idx)); }
-            }
+            else if (-1 < "<>".indexOf(spec.charAt(idx)) && idx + 1 < spec.length() && '=' != spec.charAt(idx + 1))
+            { whereClause.append(spec.charAt(idx)).append('?'); mode = "value"; }
 
             else
             { whereClause.append(spec.charAt(idx)); }
         }
+
+        // a value that runs to the end
+        if ("value".equals(mode))
+        { values.add(value.toString()); }
 
         return whereClause.toString();
     }
@@ -126,6 +145,7 @@ public class SearchAgent extends DatasourceSearchAgentBase
     //==================================================================================================================
 
     private Metadata unmarshall(ResultSet r)
+            throws Exception
     {
         try {
             MetadataBase data = new MetadataBase();
@@ -147,7 +167,7 @@ public class SearchAgent extends DatasourceSearchAgentBase
         catch (Exception e)
         {
             e.printStackTrace();
-            return null;
+            throw e;
         }
     }
 

@@ -255,6 +255,21 @@ public class IntralinkSourceTest {
         agent.setCriteria("( PINAME='asm.asm' | PINAME='part.prt' )");
         agent.search();
         assertEquals(3, agent.getResults().size());
+        // a value with a space is one value; a failed query gives its connection back
+        agent.setCriteria("PINAME='my part.prt'");
+        agent.search();
+        assertTrue(agent.getResults().isEmpty());
+        java.sql.Connection c = proi.getConnection();
+        proi.release(c);
+        agent.setCriteria("NOFIELD='x'");
+        try {
+            agent.search();
+            fail();
+        } catch (java.sql.SQLException expected) {
+        }
+        java.sql.Connection d = proi.getConnection();
+        proi.release(d);
+        assertTrue(c == d);
 
         // without a predefined where clause, with no criteria
         proi.setSelectClause("PINAME");
@@ -264,6 +279,12 @@ public class IntralinkSourceTest {
         plain.setCriteria("PINAME='asm*'");
         plain.search();
         assertEquals(1, plain.getResults().size());
+        // the row limit holds for the whole clause: the query answers one row
+        zws.datasource.intralinkSQL.SearchAgent limited = (zws.datasource.intralinkSQL.SearchAgent) proi.materializeSearchAgent();
+        limited.setCriteria("PINAME='part*' | PINAME='asm*'");
+        limited.setMaxCount(1);
+        limited.executeQuery();
+        assertEquals(1, limited.getResults().size());
         SearchAgent none = proi.materializeSearchAgent();
         none.search();
         assertTrue(none.getResults().isEmpty() && none.getFailures().isEmpty());

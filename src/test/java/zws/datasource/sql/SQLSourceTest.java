@@ -98,6 +98,14 @@ public class SQLSourceTest {
     }
 
     @Test
+    public void criteriaValuesAreBoundAsParameters() throws Exception {
+        SearchAgentServiceEJB service = new SearchAgentServiceEJB();
+        assertEquals("[]", rows(service.search("sql", "[title=\"O'Brien\"]", null, null, true, 0, 0, ID)));
+        assertEquals("[A-100,A=a-100.dwg, A-100,B=a-100b.dwg, A-200,A=a-200.dwg]", rows(service.search("sql", "[number<B]", null, null, true, 0, 0, ID)));
+        assertEquals("[]", rows(service.search("sql", null, null, null, true, 0, 0, ID)));
+    }
+
+    @Test
     public void containsAnswersWhetherTheRowExists() throws Exception {
         Origin o = sql.createOrigin(sql.find(OriginMaker.materialize("d|n|sql|sql|A-200,A|a-200.dwg"), ID));
         assertTrue(sql.contains(o, ID));
