@@ -83,8 +83,15 @@ public class ProiOracleSource extends DatasourceBase {
   }
  
 
-  public void inactivate() { 
-
+  public synchronized void inactivate() { 
+    // close the pooled connections; getConnection opens new ones when needed again
+    while ( !connectionPool.isEmpty() ) {
+      try {
+        ( ( Connection ) connectionPool.remove( connectionPool.size() - 1 ) ).close();
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
   } 
 
 
@@ -133,7 +140,7 @@ public class ProiOracleSource extends DatasourceBase {
             con = DriverManager.getConnection( getConnectionURL(), properties );
           } catch (Exception e3) {
             e.printStackTrace();
-            throw new Exception( "could not connect to Database: " + getName() );
+            throw new Exception( "could not connect to Database: " + getName(), e3 );
           }
         }
       }

@@ -63,8 +63,15 @@ public class SQLSource extends DatasourceBase
                 getName() + ".contains(origin, id)");
     }
 
-    public void inactivate()
-    {}
+    public synchronized void inactivate()
+    {
+        // close the pooled connections; getConnection opens new ones when needed again
+        while (!connectionPool.isEmpty())
+        {
+            try { ((Connection) connectionPool.remove(connectionPool.size() - 1)).close(); }
+            catch (Exception e) { e.printStackTrace(); }
+        }
+    }
 
 
 
@@ -125,7 +132,7 @@ public class SQLSource extends DatasourceBase
                     {
                         e.printStackTrace();
                         // could not create connection
-                        throw new Exception("could not connect to Database: " + getName());
+                        throw new Exception("could not connect to Database: " + getName(), e3);
                     }
                 }
             }
@@ -223,7 +230,8 @@ public class SQLSource extends DatasourceBase
         while (fields.hasMoreTokens() && ! fieldName.trim().equals(field))
         { field = fields.nextToken().trim(); value = ids.nextToken(); }
 
-        return value;
+        // null, if fieldName is none of the unique id columns
+        return fieldName.trim().equals(field) ? value : null;
     }
 
     //==================================================================================================================
@@ -258,7 +266,10 @@ public class SQLSource extends DatasourceBase
         }
 
         Connection c = getConnection();
-        PreparedStatement s = c.prepareStatement(
+        PreparedStatement s = null;
+        try
+        {
+            s = c.prepareStatement(
                     "SELECT " + getUniqueIDColumns() + " from "
                     + getDatabaseName()
 	            + "."
@@ -266,20 +277,25 @@ public class SQLSource extends DatasourceBase
 		    + " WHERE "
                     + whereClause);
 
-        // bind the unique id values to the placeholders, in column order
-        int param = 1;
-        while (originTokens.hasMoreTokens())
-        { s.setString(param++, originTokens.nextToken()); }
+            // bind the unique id values to the placeholders, in column order
+            int param = 1;
+            while (originTokens.hasMoreTokens())
+            { s.setString(param++, originTokens.nextToken()); }
 
-        // execute the query, and grab the results
-        ResultSet r = s.executeQuery();
-        boolean exists = r.next();
-        r.close();
-        s.close();
-        release(c);
+            // execute the query, and grab the results
+            ResultSet r = s.executeQuery();
+            boolean exists = r.next();
+            r.close();
 
-        // return
-        return exists;
+            // return
+            return exists;
+        }
+        finally
+        {
+            // release the connection, also when the query fails
+            try { if (null != s) { s.close(); } }
+            finally { release(c); }
+        }
     }
 
     public File exportBinary(Origin o, File outputDir, Authentication id)
@@ -292,12 +308,17 @@ public class SQLSource extends DatasourceBase
         URL url = finder.find();
 
         InputStream binary = url.openStream();
-        OutputStream outFile = new FileOutputStream(
-            new StringBuffer()
-            .append(outputDir)
-            .append(Names.PATH_SEPARATOR)
-            .append(filename)
-            .toString());
+        OutputStream outFile;
+        try
+        {
+            outFile = new FileOutputStream(
+                new StringBuffer()
+                .append(outputDir)
+                .append(Names.PATH_SEPARATOR)
+                .append(filename)
+                .toString());
+        }
+        catch (IOException io) { binary.close(); throw io; }
         try
         {
             try
@@ -348,27 +369,35 @@ public class SQLSource extends DatasourceBase
         { whereClause += " AND " + uniqueIDFieldTokens.nextToken() + "=?"; }
 
         Connection c = getConnection();
-        PreparedStatement s = c.prepareStatement(
-                    "SELECT * from " + getDatabaseName() + "." + getTableName() + " WHERE " + whereClause);
-        int param = 1;
-        while (originTokens.hasMoreTokens())
-        { s.setString(param++, originTokens.nextToken()); }
-
-        // the row's fields, and its origin
-        ResultSet r = s.executeQuery();
-        MetadataBase data = null;
-        if (r.next())
+        PreparedStatement s = null;
+        try
         {
-            data = new MetadataBase();
-            ResultSetMetaData rsmd = r.getMetaData();
-            for (int col = 1; col <= rsmd.getColumnCount(); col++)
-            { data.set(rsmd.getColumnLabel(col), r.getString(col)); }
-            data.setOrigin(createOrigin(data));
+            s = c.prepareStatement(
+                    "SELECT * from " + getDatabaseName() + "." + getTableName() + " WHERE " + whereClause);
+            int param = 1;
+            while (originTokens.hasMoreTokens())
+            { s.setString(param++, originTokens.nextToken()); }
+
+            // the row's fields, and its origin
+            ResultSet r = s.executeQuery();
+            MetadataBase data = null;
+            if (r.next())
+            {
+                data = new MetadataBase();
+                ResultSetMetaData rsmd = r.getMetaData();
+                for (int col = 1; col <= rsmd.getColumnCount(); col++)
+                { data.set(rsmd.getColumnLabel(col), r.getString(col)); }
+                data.setOrigin(createOrigin(data));
+            }
+            r.close();
+            return data;
         }
-        r.close();
-        s.close();
-        release(c);
-        return data;
+        finally
+        {
+            // release the connection, also when the query fails
+            try { if (null != s) { s.close(); } }
+            finally { release(c); }
+        }
     }
 
     public InputStream findBinary (Origin o, Authentication id)

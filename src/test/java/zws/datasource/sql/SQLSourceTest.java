@@ -2,11 +2,15 @@ package zws.datasource.sql;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.URL;
+import java.rmi.RemoteException;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.TreeSet;
@@ -103,6 +107,34 @@ public class SQLSourceTest {
         assertEquals("[]", rows(service.search("sql", "[title=\"O'Brien\"]", null, null, true, 0, 0, ID)));
         assertEquals("[A-100,A=a-100.dwg, A-100,B=a-100b.dwg, A-200,A=a-200.dwg]", rows(service.search("sql", "[number<B]", null, null, true, 0, 0, ID)));
         assertEquals("[]", rows(service.search("sql", null, null, null, true, 0, 0, ID)));
+    }
+
+    @Test
+    public void aFailedQueryGivesItsConnectionBack() throws Exception {
+        Connection c = sql.getConnection();
+        sql.release(c);
+        String table = sql.getTableName();
+        try {
+            new SearchAgentServiceEJB().search("sql", "[nofield=x]", null, null, true, 0, 0, ID);
+            fail();
+        } catch (RemoteException expected) {
+        }
+        try {
+            sql.find(OriginMaker.materialize("d|n|sql|sql|A-100|a-100.dwg"), ID);
+            fail();
+        } catch (SQLException expected) {
+        }
+        try {
+            sql.setTableName("nosuch");
+            sql.contains(OriginMaker.materialize("d|n|sql|sql|A-100,A|a-100.dwg"), ID);
+            fail();
+        } catch (SQLException expected) {
+        } finally {
+            sql.setTableName(table);
+        }
+        Connection d = sql.getConnection();
+        sql.release(d);
+        assertSame(c, d);
     }
 
     @Test
