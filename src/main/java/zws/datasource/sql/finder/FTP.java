@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
@@ -51,7 +52,9 @@ public class FTP implements Serializable, Cloneable {
         int start;
         while (-1 < (start = urlTemplate.indexOf(Names.VALUE_REF_START, idx))) {
             int end = urlTemplate.indexOf(Names.VALUE_REF_END, start);
-            url.append(urlTemplate.substring(idx, start)).append(row.get(urlTemplate.substring(start + 1, end).trim()));
+            // the value encoded, so that a reserved character (#, ?, %) stays in the path
+            String value = String.valueOf(row.get(urlTemplate.substring(start + 1, end).trim()));
+            url.append(urlTemplate.substring(idx, start)).append(URLEncoder.encode(value, "UTF-8").replace("+", "%20"));
             idx = end + 1;
         }
         return new URL(url.append(urlTemplate.substring(idx)).toString());
@@ -87,7 +90,7 @@ public class FTP implements Serializable, Cloneable {
             OutputStream out = new FileOutputStream(local);
             boolean done;
             try {
-                done = ftp.retrieveFile(remote.getPath(), out);
+                done = ftp.retrieveFile(remote.toURI().getPath(), out);
             } finally {
                 out.close();
             }
