@@ -70,12 +70,7 @@ public class StartPartDefinition
 
     public String getStartPartName(Metadata metadata) throws Exception 
     {
-      String convention = null;
-      
-      convention = startPartNamingConvention;
-      String startPart = MetadataUtil.parseNamingGrammar(metadata, convention);
-      
-      return startPart;
+      return MetadataUtil.parseNamingGrammar(metadata, startPartNamingConvention);
     }
 
     public Map getProParameters(Metadata metadata) 
