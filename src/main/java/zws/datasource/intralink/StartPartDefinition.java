@@ -77,16 +77,16 @@ public class StartPartDefinition
     {
       Iterator iterator = proParameters.iterator();
       
-      String temp = null;
+      String name = null;
       String value = null;
       
       Map parameters = new HashMap();
       
       while (iterator.hasNext()) 
       {
-        temp = iterator.next().toString();
-        value = metadata.get(temp.toLowerCase());
-        parameters.put(temp, value);
+        name = iterator.next().toString();
+        value = metadata.get(name.toLowerCase());
+        parameters.put(name, value);
       }
       
       return parameters;
