@@ -177,9 +177,9 @@ public class IntralinkSource extends DatasourceBase {
             } else if ("dwg".equals(type)) {
                 convert2DWG(o, workspace, dir.getPath(), name, id);
             } else {
-                ProEConverter op = ("iges".equals(type) || "igs".equals(type)) ? (ProEConverter) new ASMPRT2IGES()
-                    : ("step".equals(type) || "stp".equals(type)) ? (ProEConverter) new ASMPRT2STEP()
-                    : ("idf".equals(type)) ? (ProEConverter) new ASMPRT2IDF() : (ProEConverter) new ASMPRT2Neutral();
+                ProEConverter op = ("iges".equals(type) || "igs".equals(type)) ? new ASMPRT2IGES()
+                    : ("step".equals(type) || "stp".equals(type)) ? new ASMPRT2STEP()
+                    : ("idf".equals(type)) ? new ASMPRT2IDF() : new ASMPRT2Neutral();
                 op.setComponentName(o.getName());
                 run(op, workspace, id);
                 exportFromWorkspace(op.getConvertedFilename(), workspace, dir, id).renameTo(image);
