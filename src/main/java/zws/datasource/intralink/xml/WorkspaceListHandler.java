@@ -14,7 +14,7 @@ public class WorkspaceListHandler extends IntralinkResultHandler
 {
 
   public WorkspaceListHandler(String datasourceName) {
-    datasource = datasourceName;
+    this.datasourceName = datasourceName;
   }
 
 
@@ -49,7 +49,7 @@ public class WorkspaceListHandler extends IntralinkResultHandler
   private void pushWorkspace( Attributes atts ) {  
     WorkspaceBase ws = null; // a workspace that fails is pushed as null, so that its end tag pops it
     try {
-      ws = unmarshallWorkspace( atts, datasource );
+      ws = unmarshallWorkspace( atts, datasourceName );
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -62,6 +62,6 @@ public class WorkspaceListHandler extends IntralinkResultHandler
 
   private Collection workspaces = new Vector();
   private Stack stack = new Stack();
-  private String datasource = null;
+  private String datasourceName = null;
 
 }

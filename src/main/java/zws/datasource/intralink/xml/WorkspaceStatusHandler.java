@@ -12,14 +12,14 @@ import zws.security.Authentication;
 public class WorkspaceStatusHandler extends IntralinkResultHandler
 {
   public WorkspaceStatusHandler( String datasourceName, Authentication id ) {
-    datasource = datasourceName;
+    this.datasourceName = datasourceName;
     authentication = id;
   }
 
   public void startElement( String uri, String name, String qName, Attributes atts ) {
     try {
       if (qName.equalsIgnoreCase( "workspace" )) {
-        workspace = unmarshallWorkspace( atts, datasource );
+        workspace = unmarshallWorkspace( atts, datasourceName );
         if ( null == workspace.getOwner() && null != authentication ) {
           workspace.setOwner( authentication.getUsername() );
         }
@@ -45,6 +45,6 @@ public class WorkspaceStatusHandler extends IntralinkResultHandler
   }
 
   private WorkspaceBase workspace = null;
-  private String datasource = null;
+  private String datasourceName = null;
   private Authentication authentication = null;
 }
