@@ -101,9 +101,7 @@ public class GetDependenciesHandler extends IntralinkResultHandler  {
 
     data.setOrigin( origin );
 
-    MetadataSubComponent sub = new MetadataSubComponentBase( data );
-
-    return sub;
+    return new MetadataSubComponentBase( data );
   }
 
   /**

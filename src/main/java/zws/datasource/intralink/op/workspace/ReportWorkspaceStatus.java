@@ -23,8 +23,7 @@ public class ReportWorkspaceStatus extends IntralinkWorkspaceOp {
     if (null == handler) return null;
     if (null == handler.getResults()) return null;
     if (0 == handler.getResults().size()) return null;
-    Workspace workspace = (Workspace)handler.getResults().iterator().next();
-    return workspace;
+    return (Workspace)handler.getResults().iterator().next();
   }
 
 
