@@ -92,7 +92,7 @@ public class IntralinkToolkit {
     boolean qx(File instruction, File response) throws Exception {
         Element repo = find(parse(instruction), "open-repository");
         if (!authenticate(repo.getAttribute("username"), repo.getAttribute("password"))) {
-            r.append("<failed-to-authenticate/>\n");
+            responseBody.append("<failed-to-authenticate/>\n");
             write(response);
             return false;
         }
@@ -137,7 +137,7 @@ public class IntralinkToolkit {
             if ("create-workspace".equals(op)) {
                 new File(ws, ".ws").mkdirs();
                 write(new File(ws, ".ws/.owner"), user);
-                r.append("<workspace" + attr("name", ws.getName()) + attr("owner", user) + "/>\n");
+                responseBody.append("<workspace" + attr("name", ws.getName()) + attr("owner", user) + "/>\n");
             } else if ("remove-workspace".equals(op)) {
                 delete(ws);
             } else if ("list-all-workspaces".equals(op)) {
@@ -145,7 +145,7 @@ public class IntralinkToolkit {
                 Arrays.sort(dirs);
                 for (int d = 0; d < dirs.length; d++) {
                     if (new File(dirs[d], ".ws").isDirectory()) {
-                        r.append("<workspace" + attr("name", dirs[d].getName()) + attr("owner", read(new File(dirs[d], ".ws/.owner")).trim()) + "/>\n");
+                        responseBody.append("<workspace" + attr("name", dirs[d].getName()) + attr("owner", read(new File(dirs[d], ".ws/.owner")).trim()) + "/>\n");
                     }
                 }
             } else if ("open-workspace".equals(op)) {
@@ -227,11 +227,11 @@ public class IntralinkToolkit {
                 metadata(item, null, null);
             }
         } else if ("report-workspace-status".equals(op)) {
-            r.append("<workspace" + attr("name", ws.getName()) + attr("owner", read(new File(ws, ".ws/.owner")).trim()) + ">\n");
+            responseBody.append("<workspace" + attr("name", ws.getName()) + attr("owner", read(new File(ws, ".ws/.owner")).trim()) + ">\n");
             for (Iterator i = items(ws).values().iterator(); i.hasNext();) {
                 metadata((Properties) i.next(), null, null);
             }
-            r.append("</workspace>\n");
+            responseBody.append("</workspace>\n");
         }
     }
 
@@ -275,7 +275,7 @@ public class IntralinkToolkit {
         for (int d = 0; d < deps.size(); d++) {
             Properties dep = (Properties) items.get(name((String) deps.get(d)));
             if (null == dep) {
-                r.append("<unresolved-ghost" + attr("name", name((String) deps.get(d))) + attr("parent", name) + "/>\n");
+                responseBody.append("<unresolved-ghost" + attr("name", name((String) deps.get(d))) + attr("parent", name) + "/>\n");
                 return;
             }
             checkin(ws, dep, items, done);
@@ -320,18 +320,18 @@ public class IntralinkToolkit {
                 s.append(attr(k.startsWith("param.") ? k.substring(6) : k, item.getProperty(k)));
             }
         }
-        r.append(s);
+        responseBody.append(s);
         List deps = list(item.getProperty("deps"));
         if ((null == ws) || deps.isEmpty() || !shown.add(item.getProperty("name"))) {
-            r.append("/>\n");
+            responseBody.append("/>\n");
             return;
         }
-        r.append(">\n");
+        responseBody.append(">\n");
         for (int d = 0; d < deps.size(); d++) {
             Properties dep = item(ws, name((String) deps.get(d)));
             if (null != dep) metadata(dep, ws, shown);
         }
-        r.append("</metadata>\n");
+        responseBody.append("</metadata>\n");
     }
 
     //--------------------------------------------------------------------------
@@ -351,7 +351,7 @@ public class IntralinkToolkit {
             Properties p = new Properties();
             p.setProperty("name", e.getAttribute("name"));
             event("create-folder", p);
-            r.append("<folder" + attr("name", folder.getName()) + attr("path", path(folder)) + "/>\n");
+            responseBody.append("<folder" + attr("name", folder.getName()) + attr("path", path(folder)) + "/>\n");
         } else if ("promote-instance".equals(op) || "demote-instance".equals(op)) {
             boolean promote = "promote-instance".equals(op);
             File v = version(e.getAttribute("binary"), e.getAttribute("binary-branch"), e.getAttribute("binary-rev"), e.getAttribute("binary-ver"));
@@ -370,7 +370,7 @@ public class IntralinkToolkit {
                 }
             }
             for (Iterator i = names.iterator(); i.hasNext();) {
-                r.append("<attribute" + attr("name", (String) i.next()) + attr("type", "string") + "/>\n");
+                responseBody.append("<attribute" + attr("name", (String) i.next()) + attr("type", "string") + "/>\n");
             }
         } else if ("promote-form-search".equals(op)) {
             String after = e.getAttribute("dated-after");
@@ -384,7 +384,7 @@ public class IntralinkToolkit {
                     || (levels.indexOf(p.getProperty("release-level")) >= to)) {
                     continue;
                 }
-                r.append("<object" + attrs(p) + "/>\n");
+                responseBody.append("<object" + attrs(p) + "/>\n");
             }
         } else if ("list-folders".equals(op)) {
             folders(new File(cs, "folders/" + ROOT));
@@ -393,19 +393,19 @@ public class IntralinkToolkit {
             List deps = (null == v) ? new ArrayList() : list(load(new File(v, "version.properties")).getProperty("deps"));
             for (int d = 0; d < deps.size(); d++) {
                 File dv = version((String) deps.get(d));
-                if (null != dv) r.append("<sub-component" + attrs(load(new File(dv, "version.properties"))) + "/>\n");
+                if (null != dv) responseBody.append("<sub-component" + attrs(load(new File(dv, "version.properties"))) + "/>\n");
             }
         } else if ("list-events".equals(op)) {
             List events = lines(new File(cs, "events.log"));
             for (int i = 0; i < events.size(); i++) {
                 String[] ev = ((String) events.get(i)).split("\\|", -1);
-                r.append("<event" + attr("type", ev[1]) + attr("time", ev[0]) + attr("user", ev[2]) + ">\n");
+                responseBody.append("<event" + attr("type", ev[1]) + attr("time", ev[0]) + attr("user", ev[2]) + ">\n");
                 Properties p = new Properties();
                 String[] keys = { "name", "branch", "revision", "version", "created-on", "release-level" };
                 for (int k = 0; k < keys.length; k++) {
                     if (ev[3 + k].length() > 0) p.setProperty(keys[k], ev[3 + k]);
                 }
-                r.append("<metadata" + attrs(p) + "/>\n</event>\n");
+                responseBody.append("<metadata" + attrs(p) + "/>\n</event>\n");
             }
         }
     }
@@ -426,17 +426,17 @@ public class IntralinkToolkit {
         int from = levels.indexOf(p.getProperty(key, p.getProperty("release-level")));
         int to = levels.indexOf(level);
         if ((null != holder) && !holder.equalsIgnoreCase(user)) {
-            r.append("<lock-detected" + attrs(shown) + "/>\n");
+            responseBody.append("<lock-detected" + attrs(shown) + "/>\n");
         } else if ((null != allowed) && !list(allowed.toUpperCase()).contains(user.toUpperCase())) {
-            r.append("<not-authorized" + attrs(shown) + "/>\n");
+            responseBody.append("<not-authorized" + attrs(shown) + "/>\n");
         } else if ((to < 0) || (promote ? to <= from : to >= from)) {
-            r.append("<object-ignored" + attrs(shown) + "/>\n");
+            responseBody.append("<object-ignored" + attrs(shown) + "/>\n");
         } else {
             p.setProperty(key, level);
             shown.setProperty("release-level", level);
             store(p, new File(v, "version.properties"));
             event(promote ? "promote" : "demote", shown);
-            r.append("<object" + attrs(shown) + "/>\n");
+            responseBody.append("<object" + attrs(shown) + "/>\n");
         }
         if (!"none".equals(dependencies)) {
             List deps = list(p.getProperty("deps"));
@@ -449,13 +449,13 @@ public class IntralinkToolkit {
     }
 
     void folders(File folder) {
-        r.append("<folder" + attr("name", folder.getName()) + attr("path", path(folder)) + ">\n");
+        responseBody.append("<folder" + attr("name", folder.getName()) + attr("path", path(folder)) + ">\n");
         File[] subs = folder.listFiles();
         Arrays.sort(subs);
         for (int i = 0; i < subs.length; i++) {
             if (subs[i].isDirectory()) folders(subs[i]);
         }
-        r.append("</folder>\n");
+        responseBody.append("</folder>\n");
     }
 
     String path(File folder) {
@@ -603,7 +603,7 @@ public class IntralinkToolkit {
                 ok = exportModel(ws, current, model, e.getAttribute("type"), e.getAttribute("extension"), new File(e.getAttribute("output")));
             }
         }
-        if (ok) r.append("<model" + attr("name", current) + "/>\n");
+        if (ok) responseBody.append("<model" + attr("name", current) + "/>\n");
         write(new File("response.xml"));
         return ok;
     }
@@ -665,12 +665,12 @@ public class IntralinkToolkit {
             String k = (String) i.next();
             if (k.startsWith("param.") && (model.getProperty(k).trim().length() == 0)) failed.add("empty-parameter|" + k.substring(6) + " has no value");
         }
-        r.append("<mdlcheck-report" + attr("name", name) + attr("errors", String.valueOf(failed.size())) + ">\n");
+        responseBody.append("<mdlcheck-report" + attr("name", name) + attr("errors", String.valueOf(failed.size())) + ">\n");
         for (int f = 0; f < failed.size(); f++) {
             String[] c = ((String) failed.get(f)).split("\\|");
-            r.append("<check" + attr("name", c[0]) + attr("status", "error") + attr("message", c[1]) + "/>\n");
+            responseBody.append("<check" + attr("name", c[0]) + attr("status", "error") + attr("message", c[1]) + "/>\n");
         }
-        r.append("</mdlcheck-report>\n");
+        responseBody.append("</mdlcheck-report>\n");
         write(new File(check.getAttribute("output"), "response.xml"));
         return true;
     }
@@ -771,12 +771,12 @@ public class IntralinkToolkit {
     // helpers
 
     void error(String message) {
-        r.append("<error" + attr("message", message) + "/>\n");
+        responseBody.append("<error" + attr("message", message) + "/>\n");
         System.err.println("Intralink stand-in: " + message);
     }
 
     void write(File response) throws IOException {
-        write(response, "<?xml version='1.0' encoding='UTF-8'?>\n<response>\n" + r + "</response>\n");
+        write(response, "<?xml version='1.0' encoding='UTF-8'?>\n<response>\n" + responseBody + "</response>\n");
     }
 
     static String attr(String name, String value) {
@@ -923,6 +923,6 @@ public class IntralinkToolkit {
 
     private File cs;
     private String user = null;
-    private StringBuffer r = new StringBuffer();
+    private StringBuffer responseBody = new StringBuffer();
     private static String ROOT = "Root Folder";
 }
