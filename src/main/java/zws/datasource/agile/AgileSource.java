@@ -194,7 +194,7 @@ public class AgileSource
     {
         try {
             login(id);
-            IItem root = (IItem)findItem(data, id);
+            IItem root = findItem(data, id);
             if (root == null)
                 throw new NameNotFound(data.getName());
 
@@ -270,7 +270,7 @@ public class AgileSource
             if (null == m)
                 return;
 
-            IItem root = (IItem)findItem(m, id);
+            IItem root = findItem(m, id);
             if (null == root)
                 return;
 
@@ -310,7 +310,7 @@ public class AgileSource
     {
         try {
             login(id);
-            IItem root = (IItem)findItem(partNumber, id);
+            IItem root = findItem(partNumber, id);
 
             deleteItem(root);
 
@@ -336,11 +336,11 @@ public class AgileSource
                 throw new NullPointerException("New Name is null");
 
             // prevent name overwrites
-            IItem newItem = (IItem)findItem(newName, id);
+            IItem newItem = findItem(newName, id);
             if (null != newItem)
                 throw new Duplicate(newName);
 
-            IItem item = (IItem)findItem(name, id);
+            IItem item = findItem(name, id);
             if (null == item)
                 throw new NameNotFound(name);
 
@@ -363,8 +363,8 @@ public class AgileSource
     {
         try {
             login(id);
-            IDataObject part = (IDataObject)findItem(partNumber, id);
-            IDataObject newPart = (IDataObject)findItem(newPartNumber, id);
+            IDataObject part = findItem(partNumber, id);
+            IDataObject newPart = findItem(newPartNumber, id);
 
             replaceItem(part, newPart, id);
 
@@ -389,8 +389,8 @@ public class AgileSource
                 String partNumber = p.getObject0().toString();
                 String newPartNumber = p.getObject1().toString();
 
-                IDataObject part = (IDataObject)findItem(partNumber, id);
-                IDataObject newPart = (IDataObject)findItem(newPartNumber, id);
+                IDataObject part = findItem(partNumber, id);
+                IDataObject newPart = findItem(newPartNumber, id);
 
                 replaceItem(part, newPart, id);
             }
@@ -680,7 +680,7 @@ public class AgileSource
                 affectedItem.setNewLifeCyclePhase("Pre-Release");
 
             addChange(eco, affectedItem, id);
-            IItem item = (IItem)findItem(affectedItem.getItemNumber(), id);
+            IItem item = findItem(affectedItem.getItemNumber(), id);
             orderInitialReleaseOfBOM(eco, affectedItems, item);
         }
 
@@ -724,7 +724,7 @@ public class AgileSource
             affectedItem.setNewLifeCyclePhase(lifeCyclePhase);
 
             addChange(eco, affectedItem, id);
-            IItem item = (IItem)findItem(affectedItem.getItemNumber(), id);
+            IItem item = findItem(affectedItem.getItemNumber(), id);
             orderReleaseOfBOM(eco, affectedItems, item, lifeCyclePhase, lco);
         }
     }
@@ -781,7 +781,7 @@ public class AgileSource
             session(id).disableWarning(ExceptionConstants.APDM_CHANGE_ADD_AFFECTEDITEM);
             IChange eco = findChange(ecoNumber, id);
             ITable affectedItems = eco.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
-            IItem item = (IItem)findItem(changedItem.getItemNumber(), id);
+            IItem item = findItem(changedItem.getItemNumber(), id);
             addChange(eco, affectedItems, item, changedItem);
             return findECO(ecoNumber, id);
 
@@ -822,7 +822,7 @@ public class AgileSource
     private void addChange(IChange eco, AffectedItem changedItem, Authentication id)
         throws Exception
     {
-        IItem item = (IItem)findItem(changedItem.getItemNumber(), id);
+        IItem item = findItem(changedItem.getItemNumber(), id);
         ITable affectedItems = eco.getTable(ChangeConstants.TABLE_AFFECTEDITEMS);
         if (listedAsAffectedItem(changedItem.getItemNumber(), affectedItems))
             return;
@@ -1077,7 +1077,7 @@ public class AgileSource
         throws Exception
     {
 
-        IItem item = (IItem)findItem(partnumber, id);
+        IItem item = findItem(partnumber, id);
         if (null == item)
             throw new NameNotFound(partnumber);
 
@@ -1104,7 +1104,7 @@ public class AgileSource
     {
         boolean verified = false;
 
-        IItem item = (IItem)findItem(partnumber, id);
+        IItem item = findItem(partnumber, id);
         ITable table = item.getTable(ItemConstants.TABLE_ATTACHMENTS);
         for (ITwoWayIterator i = table.getTableIterator(); i.hasNext();) {
             IRow row = (IRow)i.next();
@@ -1167,7 +1167,7 @@ public class AgileSource
         for (ITwoWayIterator i = whereUsedTable.getTableIterator(); i.hasNext();) {
             IRow row = (IRow)i.next();
             String partNumber = row.getValue(ItemConstants.ATT_WHERE_USED_ITEM_NUMBER).toString();
-            IItem root = (IItem)findItem(partNumber, id);
+            IItem root = findItem(partNumber, id);
             replaceReference(root, part, newPart);
         }
     }
@@ -1222,7 +1222,7 @@ public class AgileSource
         if (null == kid)
             throw new NullPointerException("Subcomponent name is null");
 
-        IItem r = (IItem)findItem(root, id);
+        IItem r = findItem(root, id);
         if (null == r)
             throw new NameNotFound(root);
 
@@ -1238,7 +1238,7 @@ public class AgileSource
         if (null == kid)
             throw new NullPointerException("Subcomponent name is null");
 
-        IItem k = (IItem)findItem(kid, id);
+        IItem k = findItem(kid, id);
         if (null == k)
             throw new NameNotFound(kid);
 
@@ -1293,7 +1293,7 @@ public class AgileSource
             IRow row = (IRow)i.next();
             String partNumber = row.getValue(ItemConstants.ATT_BOM_ITEM_NUMBER).toString();
             if (kid.equals(partNumber)) {
-                IItem part = (IItem)findItem(partNumber, id);
+                IItem part = findItem(partNumber, id);
                 if ((null == part) || (!(part.getAgileClass().getName().equalsIgnoreCase(root.getAgileClass().getName()))))
                     continue;
 
@@ -1575,7 +1575,7 @@ public class AgileSource
     public void createECO(Metadata data, Authentication id)
         throws Exception
     {
-        IItem root = (IItem)findItem(data, id);
+        IItem root = findItem(data, id);
         if (root == null)
             throw new NameNotFound(data.getName());
 
@@ -1599,7 +1599,7 @@ public class AgileSource
     private void includeAffectedItem(Metadata data, IChange eco, Authentication id)
         throws Exception
     {
-        IItem item = (IItem)findItem(data, id);
+        IItem item = findItem(data, id);
         if (hasNotChanged(data, item))
             return;
 
@@ -2433,7 +2433,7 @@ public class AgileSource
         metadata.set(ATT_AGILE_CLASS_TYPE, data.getAgileClass().getName());
         metadata.set(ATT_PART_NUMBER, data.getName());
 
-        Map definedAttributes = findAttributes((String)metadata.get(ATT_AGILE_CLASS_TYPE));
+        Map definedAttributes = findAttributes(metadata.get(ATT_AGILE_CLASS_TYPE));
         String att;
         for (Iterator i = definedAttributes.keySet().iterator(); i.hasNext();) {
             att = (String)i.next();
