@@ -1010,15 +1010,13 @@ public class AgileSource
     private IItem findItem(String number, Authentication id)
         throws Exception
     {
-        IItem x = (IItem)session(id).getObject(2, number);
-        return x;
+        return (IItem)session(id).getObject(2, number);
     }
 
     private IChange findChange(String number, Authentication id)
         throws Exception
     {
-        IChange x = (IChange)session(id).getObject(3, number);
-        return x;
+        return (IChange)session(id).getObject(3, number);
     }
 
     private IItem createItem(Metadata data, Authentication id)
