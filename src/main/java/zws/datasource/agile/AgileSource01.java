@@ -357,8 +357,7 @@ public class AgileSource01 extends DatasourceBase {
     }
     private IItem findItem(String number) throws Exception {
         //object type 2: item
-        IItem x = (IItem)session.getObject(2, number);
-        return x;
+        return (IItem)session.getObject(2, number);
     }
     public void storeCADDocument(Metadata data) throws Exception {
         IDataObject x = findItem(data.get("number"));
@@ -390,16 +389,13 @@ public class AgileSource01 extends DatasourceBase {
         }
     }
     public IDataObject createCADDocument(String name) throws Exception {
-        IDataObject x = (IDataObject)session.createObject(getCADDocumentClassID(), name);
-        return x;
+        return (IDataObject)session.createObject(getCADDocumentClassID(), name);
     }
     public IDataObject createCADDocument(Map attributes) throws Exception {
-        IDataObject x = (IDataObject)session.createObject(getCADDocumentClassID(), attributes);
-        return x;
+        return (IDataObject)session.createObject(getCADDocumentClassID(), attributes);
     }
     public IDataObject createPart(String name) throws Exception {
-        IDataObject x = (IDataObject)session.createObject(ItemConstants.CLASS_PART, name);
-        return x;
+        return (IDataObject)session.createObject(ItemConstants.CLASS_PART, name);
     }
     private void updatePart(IDataObject part, Integer id, String value) throws Exception {
         part.setValue(id, value);
