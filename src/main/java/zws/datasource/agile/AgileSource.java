@@ -1421,12 +1421,12 @@ public class AgileSource
         return admin.getAgileClass(agileClassID);
     }
 
-    private Collection listAttributeNames(String agilesClassName)
+    private Collection listAttributeNames(String agileClassName)
         throws Exception
     {
         Collection c = new TreeSet(new ObjectComparator());
 
-        for (Iterator i = findAttributes(agilesClassName).keySet().iterator(); i.hasNext();) {
+        for (Iterator i = findAttributes(agileClassName).keySet().iterator(); i.hasNext();) {
             c.add(i.next().toString());
         }
         return c;
