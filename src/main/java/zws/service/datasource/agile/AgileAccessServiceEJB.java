@@ -506,7 +506,7 @@ public class AgileAccessServiceEJB implements SessionBean, AgileAccessService {
 			AgileSource datasource = lookup(datasourceName);
 			datasource.replace(partNumber, newPartNumber, id);
 		} catch(APIException e) {
-			AgileException x = new AgileException(e.getErrorCode().toString().toString(), e.getMessage());
+			AgileException x = new AgileException(e.getErrorCode().toString(), e.getMessage());
 			throw new RemoteException(Server.getName(), x);
 		} catch(Exception e) { throw new RemoteException(Server.getName(), e); }
 	}
