@@ -37,7 +37,7 @@ public class ConnectorProgram {
                 params.put(AgileSessionFactory.USERNAME, p.getProperty("username"));
                 params.put(AgileSessionFactory.PASSWORD, p.getProperty("password"));
                 IAgileSession session = AgileSessionFactory.getInstance(p.getProperty("url")).createSession(params);
-                IItem item = (IItem) session.getObject(new Integer(2), p.getProperty("partnumber"));
+                IItem item = (IItem) session.getObject(AgileConnector.ITEM, p.getProperty("partnumber"));
                 if (null == item)
                     throw new Exception("No such item: " + p.getProperty("partnumber"));
                 item.getTable(ItemConstants.TABLE_ATTACHMENTS).createRow(new File(p.getProperty("file")));
