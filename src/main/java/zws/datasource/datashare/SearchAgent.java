@@ -61,7 +61,7 @@ public class SearchAgent extends DatasourceSearchAgentBase {
 
 		for (int idx = 0; idx < list.length; idx++) {
 			if (list[idx].isFile()) {
-				store( ((DataShareSource)getDatasource()).unmarshallFile((File)(list[idx])) );
+				store( ((DataShareSource)getDatasource()).unmarshallFile(list[idx]) );
 			}
 		}
 

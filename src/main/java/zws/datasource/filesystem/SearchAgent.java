@@ -61,7 +61,7 @@ public class SearchAgent extends DatasourceSearchAgentBase {
 
 		for (int idx = 0; idx < list.length; idx++) {
 			if (list[idx].isFile()) {
-				store( ((FileSystemSource)getDatasource()).unmarshallFile((File)(list[idx])) );
+				store( ((FileSystemSource)getDatasource()).unmarshallFile(list[idx]) );
 			}
 		}
 

@@ -75,7 +75,7 @@ public class test {
 
 	private void print(File[] list) {
 		for (int i = 0; i < list.length; i++) {
-			File f = (File)list[i];
+			File f = list[i];
 		}
 	}
 
