@@ -27,7 +27,7 @@ public abstract class ConverterBase extends OpBase {
    * that contains the executables
    */
   protected String getBinPath() {
-    return Properties.get(zws.application.Names.BIN_DIR)
+    return Properties.get(Names.BIN_DIR)
             + Names.PATH_SEPARATOR
             + "pdf";
   }
@@ -104,7 +104,7 @@ public abstract class ConverterBase extends OpBase {
    * @return a File pointer that references a working directory
    */
   private File getWorkingDirectory(File f) {
-    File workingDir = new File(Properties.get(zws.application.Names.WORKING_DIR)
+    File workingDir = new File(Properties.get(Names.WORKING_DIR)
             + Names.PATH_SEPARATOR
             + getOpType()
             + Names.PATH_SEPARATOR + "work"

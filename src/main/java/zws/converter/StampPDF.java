@@ -20,7 +20,7 @@ public class StampPDF extends ConverterBase {
   }
 
   protected String getBinPath() {
-    return Properties.get(zws.application.server.datasource.Names.APP_DIR)
+    return Properties.get(Names.APP_DIR)
             + Names.PATH_SEPARATOR + "pdf-everywhere";
   }
 
