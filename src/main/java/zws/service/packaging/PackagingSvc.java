@@ -21,11 +21,6 @@ public class PackagingSvc {
         PackageSourceBase pkg = new PackageSourceBase();
         pkg.setName(dPkg.getName());
                 
-        String s = pkg.getDomainName();
-        s = dPkg.getDomainName();
-        s = pkg.getServerName();
-        s = dPkg.getServerName();
-       
         //has the domain or server name changed?
         if (!pkg.getDomainName().equalsIgnoreCase(dPkg.getDomainName()) || !pkg.getServerName().equalsIgnoreCase(dPkg.getServerName())){
             //remove the local package dir
