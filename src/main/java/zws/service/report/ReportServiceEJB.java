@@ -16,8 +16,7 @@ public class ReportServiceEJB implements SessionBean, ReportService {
 
   public Report getReport(String name) throws RemoteException {
     try {
-      Report report = ReportSvc.find(name);
-      return report;
+      return ReportSvc.find(name);
     } catch (NameNotFound ex) {
       throw new RemoteException(Server.getName(), ex);
     } catch (InitializationError e) {
