@@ -58,7 +58,7 @@ public class DataSpaceSvc {
 	  
 	PrototypeSvc.add(NAMESPACE,op);
 	try { configure(op); }
-	catch (InvalidConfiguration zix) { remove(op.getName()); throw zix; }
+	catch (InvalidConfiguration e) { remove(op.getName()); throw e; }
   }
   
   /**
@@ -67,7 +67,7 @@ public class DataSpaceSvc {
   public static void update(DataSpace op) {	
 	  
 	remove(op.getName());
-	try { add(op); } catch (Exception zqx) { }
+	try { add(op); } catch (Exception e) { }
   }
 
   public static void remove(DataSpace op) {
@@ -143,13 +143,13 @@ public class DataSpaceSvc {
 		
       agent = prepareAgent(space);
     }
-    catch (InvalidSyntax zsx) {
+    catch (InvalidSyntax e) {
 		
 	  throw new InvalidConfiguration("Loading Data Space [" +
 		space.getName() + "]: " +
-	    zsx.getMessage());
+	    e.getMessage());
     }
-    catch (NameNotFound zqx) {
+    catch (NameNotFound e) {
     	
       throw new InvalidConfiguration("Datasource [" + 
       	space.getDatasourceName() + "] not found for Data Space " + space.getName());
@@ -158,23 +158,23 @@ public class DataSpaceSvc {
     agent.setName(space.getSearchAgentName());
     
     try { SearchAgentSvc.add(agent); } 
-    catch (Exception zxx) {
+    catch (Exception e) {
       throw new InvalidConfiguration("Loading Data Space [" +
 		space.getName() + "]: " +
-	    zxx.getMessage());
+	    e.getMessage());
     }
 	
 	try {
 		
       agent = prepareLatestAgent(space);
     }
-    catch (InvalidSyntax zsx) {
+    catch (InvalidSyntax e) {
 		
 	  throw new InvalidConfiguration("Loading Data Space [" +
 		space.getName() + "]: " +
-	    zsx.getMessage());
+	    e.getMessage());
     }
-    catch (NameNotFound zqx) {
+    catch (NameNotFound e) {
     	
       throw new InvalidConfiguration("Datasource [" + 
       	space.getDatasourceName() + "] not found for Data Space " + space.getName());
@@ -183,23 +183,23 @@ public class DataSpaceSvc {
     agent.setName(space.getSearchAgentName() + "-latest");
     
     try { SearchAgentSvc.add(agent); } 
-    catch (Exception zxx) {
+    catch (Exception e) {
       throw new InvalidConfiguration("Loading Data Space [" +
 		space.getName() + "]: " +
-	    zxx.getMessage());
+	    e.getMessage());
     }
 	
 	try {
 		
       agent = prepareLatestRevAgent(space);
     }
-    catch (InvalidSyntax zsx) {
+    catch (InvalidSyntax e) {
 		
 	  throw new InvalidConfiguration("Loading Data Space [" +
 		space.getName() + "]: " +
-	    zsx.getMessage());
+	    e.getMessage());
     }
-    catch (NameNotFound zqx) {
+    catch (NameNotFound e) {
     	
       throw new InvalidConfiguration("Datasource [" + 
       	space.getDatasourceName() + "] not found for Data Space " + space.getName());
@@ -208,10 +208,10 @@ public class DataSpaceSvc {
     agent.setName(space.getSearchAgentName() + "-latest-rev");
     
     try { SearchAgentSvc.add(agent); } 
-    catch (Exception zxx) {
+    catch (Exception e) {
       throw new InvalidConfiguration("Loading Data Space [" +
 		space.getName() + "]: " +
-	    zxx.getMessage());
+	    e.getMessage());
     }
   }
 
