@@ -53,26 +53,26 @@ public class DataSpaceSvc {
   /**
    * Registers the space and its search agents; a space whose configuration fails is not kept.
    */
-  public static void add(DataSpace op)
+  public static void add(DataSpace space)
   throws DuplicateName, InvalidConfiguration {  
 	  
-	PrototypeSvc.add(NAMESPACE,op);
-	try { configure(op); }
-	catch (InvalidConfiguration e) { remove(op.getName()); throw e; }
+	PrototypeSvc.add(NAMESPACE,space);
+	try { configure(space); }
+	catch (InvalidConfiguration e) { remove(space.getName()); throw e; }
   }
   
   /**
    * Replaces the registered space; failures while re-adding are ignored.
    */
-  public static void update(DataSpace op) {	
+  public static void update(DataSpace space) {	
 	  
-	remove(op.getName());
-	try { add(op); } catch (Exception e) { }
+	remove(space.getName());
+	try { add(space); } catch (Exception e) { }
   }
 
-  public static void remove(DataSpace op) {
+  public static void remove(DataSpace space) {
 	  
-	remove(op.getName());  
+	remove(space.getName());  
   }
 
   public static void remove(String name) {
