@@ -268,9 +268,8 @@ public class DocumentSvc
 		if (1 == inputDir.listFiles().length)
 		{
 			binary = new File( tempDownloadDir.getAbsolutePath(), inputDir.listFiles()[0].getName() );
-			File delDir = inputDir;
 			inputDir.listFiles()[0].renameTo( binary );
-			delDir.delete();
+			inputDir.delete();
 		}
 		else
 		{
